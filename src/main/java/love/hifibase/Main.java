@@ -365,6 +365,8 @@ public class Main extends FragmentActivity implements EditFragment.OnEditFragClo
         filter.addAction(hScanProg);
         filter.addAction(hDismissProgScan);
         filter.addAction(hStartAutoUpload);
+        filter.addAction(hCopyProg);
+        filter.addAction(hDismissCopyProg);
         filter.addAction(hShowCloudUpsell);
         filter.addAction(hShowTimeUpsell);
         filter.addAction(hScanAndPop);
@@ -1168,6 +1170,11 @@ public class Main extends FragmentActivity implements EditFragment.OnEditFragClo
         }
 
 
+        menu.add(Menu.NONE, MENU_SETTINGS, Menu.NONE, getUIS(Constants.UIS.uit_settings))
+                .setIcon(android.R.drawable.ic_menu_preferences);
+        menu.add(Menu.NONE, MENU_TRANSLATE, Menu.NONE, getUIS(Constants.UIS.uit_translate))
+                .setIcon(android.R.drawable.ic_menu_edit);
+
         if (isDebuggable) {
             menu.add(Menu.NONE, MENU_DEBUG, Menu.NONE, "debug");
             menu.add(Menu.NONE, MENU_SHOWALL, Menu.NONE, "debug: show all persist");
@@ -1626,7 +1633,7 @@ public class Main extends FragmentActivity implements EditFragment.OnEditFragClo
                     float quality = Util.bitRate2Qual(bitRate);
                     Util.log("quality:" + quality);
 
-                    Persist p = new Persist(fid, "", format, title,
+                    Persist p = new Persist(fid, fid, format, title,
                             new Date(), sampleRate, quality, 0, Util.isMono(Main.this));
 
                     p.persist(Main.this);
@@ -1669,7 +1676,7 @@ public class Main extends FragmentActivity implements EditFragment.OnEditFragClo
             if (main.isMainPaused) return; //no action, come back
 
             if (action.equals(Main.hRecordFlag)) {
-                String persistId = extras.getString("pid");
+                String persistId = extras.getString(Main.E_RECORDING_CLICK_PID);
                 main.recordingClick(persistId);
 
             } else if (action.equals(Main.hDigitsFlag)) {

@@ -33,6 +33,7 @@ public class SingleSoundCloudService extends Service {
 	int mTransferred;
 	NotificationManager notiServ;
 	public String PERSIST_PID;
+	public String uploadingPID;
 	boolean isStopped;
 	private AsyncTask<String, String, String> mUploadTask;
 	public final static String ACTION_NOTIF_STOP = "love.hifibase.service.SingleSoundCloudService.ACTION_NOTIF_STOP";

@@ -1,0 +1,196 @@
+package love.hifibase;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.media.AudioRecord;
+import android.os.Environment;
+import android.os.IBinder;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.concurrent.Callable;
+
+import love.hifibase.service.AudioConverter;
+import love.hifibase.service.AudioRecorder;
+import love.hifibase.service.AutoCloudService;
+import love.hifibase.service.PlayService;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part that a phone does for the app and Robolectric does not: free space of the app's
+ * storage, a microphone, the services Main starts and binds, and the length of the media it plays.
+ * Shared by the start launcher and the tests.
+ */
+public class Host {
+
+    static HashMap<Class<?>, Service> services = new HashMap<Class<?>, Service>();
+
+    public static void install() {
+        Application app = RuntimeEnvironment.getApplication();
+        setFreeSpace(app.getFilesDir(), app.getFilesDir().getUsableSpace());
+        File ext = Environment.getExternalStorageDirectory();
+        setFreeSpace(ext, app.getFilesDir().getUsableSpace());
+
+        ShadowAudioRecord.setSourceProvider(new ShadowAudioRecord.AudioRecordSourceProvider() {
+            public ShadowAudioRecord.AudioRecordSource get(AudioRecord record) {
+                return new Microphone(record.getSampleRate(), record.getChannelCount());
+            }
+        });
+
+        DataSource.setFileDescriptorTransform(new DataSource.FileDescriptorTransform() {
+            public String toString(FileDescriptor fd, long offset) {
+                String path = pathOf(fd);
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path),
+                        new ShadowMediaPlayer.MediaInfo(lengthMillis(path), 0));
+                return path;
+            }
+        });
+
+        services.clear();
+        bind(app, AudioRecorder.class);
+        bind(app, AudioConverter.class);
+        bind(app, PlayService.class);
+        bind(app, AutoCloudService.class);
+    }
+
+    static void bind(Application app, Class<? extends Service> cls) {
+        Service service = Robolectric.buildService(cls).create().get();
+        Intent intent = new Intent(app, cls);
+        IBinder binder = service.onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), binder);
+        services.put(cls, service);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Service> T service(Class<T> cls) {
+        return (T) services.get(cls);
+    }
+
+    /** Free space reported for a storage path, as StatFs blocks. */
+    public static void setFreeSpace(File path, long bytes) {
+        int blocks = (int) Math.min(Integer.MAX_VALUE, bytes / ShadowStatFs.BLOCK_SIZE);
+        ShadowStatFs.registerStats(path, blocks, blocks, blocks);
+    }
+
+    public static ActivityController<Main> launch(Intent intent) {
+        ActivityController<Main> c = Robolectric.buildActivity(Main.class, intent).setup();
+        idle();
+        return c;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, failing after the timeout. */
+    public static void waitFor(String what, long millis, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            idle();
+            if (condition.call()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Lets the app run for a while on the main looper. */
+    public static void run(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(20);
+        }
+        idle();
+    }
+
+    static String pathOf(FileDescriptor fd) {
+        try {
+            Field f = FileDescriptor.class.getDeclaredField("fd");
+            f.setAccessible(true);
+            return new File("/proc/self/fd/" + f.getInt(fd)).getCanonicalPath();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The media length in milliseconds, as the phone's decoder would report it. */
+    public static int lengthMillis(String path) {
+        try {
+            Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
+                    "-of", "default=noprint_wrappers=1:nokey=1", path).start();
+            String line = new BufferedReader(new InputStreamReader(p.getInputStream())).readLine();
+            p.waitFor();
+            return (int) (Double.parseDouble(line.trim()) * 1000);
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /** A microphone hearing a 440 Hz tone, delivering samples at the real-time rate. */
+    static class Microphone implements ShadowAudioRecord.AudioRecordSource {
+        final int rate, channels;
+        final long start = System.nanoTime();
+        long frames;
+
+        Microphone(int rate, int channels) {
+            this.rate = rate;
+            this.channels = Math.max(1, channels);
+        }
+
+        short next() {
+            return (short) (8000 * Math.sin(2 * Math.PI * 440 * (frames / channels) / rate));
+        }
+
+        void pace(int samples) {
+            frames += samples;
+            long due = start + (frames / channels) * 1000000000L / rate;
+            long wait = due - System.nanoTime();
+            if (wait > 0) {
+                try {
+                    Thread.sleep(wait / 1000000, (int) (wait % 1000000));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
+
+        public int readInShortArray(short[] data, int off, int size, boolean blocking) {
+            for (int i = 0; i < size; i++) {
+                data[off + i] = next();
+                frames++;
+            }
+            frames -= size;
+            pace(size);
+            return size;
+        }
+
+        public int readInByteArray(byte[] data, int off, int size, boolean blocking) {
+            int samples = size / 2;
+            for (int i = 0; i < samples; i++) {
+                short s = next();
+                data[off + 2 * i] = (byte) s;
+                data[off + 2 * i + 1] = (byte) (s >> 8);
+                frames++;
+            }
+            frames -= samples;
+            pace(samples);
+            return samples * 2;
+        }
+    }
+}
