@@ -277,7 +277,7 @@ public class Main extends FragmentActivity implements EditFragment.OnEditFragClo
             thisVersionCode = this.getPackageManager().getPackageInfo(getPackageName(), 128).versionCode;
         } catch (PackageManager.NameNotFoundException e) { Util.logException(e); }
 
-        isDebuggable = (0 != (getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE));
+        isDebuggable = (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
         //initialize other boolean
         killedByUser = false;
         isConverting = false;

@@ -33,8 +33,8 @@ public abstract class GUnzipFile extends AsyncTask<String,Integer,String> {
 			long calcLen = MUtil.getGZipLength( path);
 			long flen = new File( path ).length();
 
-			// Progress denominator: the length from getGZipLength plus the compressed file's size.
-			final long actulLen = calcLen + flen;
+			// Progress denominator: the unpacked length that getGZipLength reads.
+			final long actulLen = calcLen;
 
 			// 2. decompress
 
@@ -50,8 +50,7 @@ public abstract class GUnzipFile extends AsyncTask<String,Integer,String> {
 
 			while ((count = zis.read(buffer)) != -1) {
 				fout.write( buffer, 0, count);
-				// This adds a full 1024 per read, whatever count was.
-				bytesRead += 1024;
+				bytesRead += count;
 
 				float pct2 = (float)bytesRead / actulLen;
 				// With bytesRead 1024 and actulLen 4096, pct2 is 0.25, which gives 62.

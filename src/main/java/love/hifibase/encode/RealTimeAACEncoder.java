@@ -57,7 +57,7 @@ public class RealTimeAACEncoder {
 			// source dos buffer - cập nhật dữ liệu vào tmpbuffer liên tục
 			if (isRunning) {
 				if (tmpInputBuffer == null)
-					tmpInputBuffer = ByteBuffer.allocateDirect(input.capacity());
+					tmpInputBuffer = ByteBuffer.allocate(input.capacity());
 
 				if (!tmpBufferClear)
 					Log.e("audio encoder", "deadline missed");

@@ -17,16 +17,12 @@ public abstract class SimpleAlertDialog {
 		return new AlertDialog.Builder(ctx)
 				.setTitle(title)
 				.setMessage(message)
-				.setPositiveButton(ctx.getString(R.string.uit_ok), new DialogInterface.OnClickListener() {
+				.setPositiveButton(R.string.uit_ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						onPositive();
 					}
 				})
-				.setNegativeButton(ctx.getString(R.string.uit_no), new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int whichButton) {
-						dialog.dismiss();
-					}
-				})
+				.setNegativeButton(R.string.uit_no, null)
 				.create();
 	}
 }

@@ -91,14 +91,17 @@ public class CheapWAV extends CheapSoundFile {
 		int dataBytes = 0;
 		try {
 			WaveHeader wh = new WaveHeader();
-			wh.read(in);
+			int headerBytes = wh.read(in);
 			checkFormat(wh);
 			sampleRate = wh.getSampleRate();
 			channels = wh.getNumChannels();
 
+			// the data ends at the size in the header or the end of the file, cut to whole samples
+			long dataBytesInFile = Math.min((long) wh.getNumBytes(), mInputFile.length() - headerBytes);
+			dataBytesInFile -= dataBytesInFile % (2 * channels);
 			long frameBytes = (long) SAMPLES_PER_FRAME * 2 * channels;
 			long begin = startFrame * frameBytes;
-			long end = Math.min((long) wh.getNumBytes(), (startFrame + (long) numFrames) * frameBytes);
+			long end = Math.min(dataBytesInFile, (startFrame + (long) numFrames) * frameBytes);
 
 			out = new FileOutputStream(outputFile);
 			// room for the header, which is written once the data size is known
