@@ -3,10 +3,16 @@ package love.hifibase;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.content.Intent;
 import android.media.AudioRecord;
 import android.os.Environment;
 import android.os.IBinder;
+import android.net.Uri;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -34,7 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part that a phone does for the app and Robolectric does not: free space of the app's
- * storage, a microphone, the services Main starts and binds, and the length of the media it plays.
+ * storage, a microphone, the services Main starts and binds, the length of the media it plays and
+ * the media store.
  * Shared by the start launcher and the tests.
  */
 public class Host {
@@ -61,6 +68,8 @@ public class Host {
                 return path;
             }
         });
+
+        Robolectric.setupContentProvider(LegacyMediaStore.class, "media");
 
         services.clear();
         bind(app, AudioRecorder.class);
@@ -192,5 +201,33 @@ public class Host {
             pace(samples);
             return samples * 2;
         }
+    }
+
+    /** The phone's media store of the app's era, where a row names its file in _data. */
+    public static class LegacyMediaStore extends ContentProvider {
+        SQLiteDatabase db;
+
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("create table audio (_id integer primary key, _data, title, _size, mime_type, duration,"
+                    + " is_ringtone, is_notification, is_alarm)");
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] cols, String where, String[] args, String order) {
+            return db.query("audio", cols, where, args, null, null, order);
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, db.insert("audio", null, values));
+        }
+
+        public int delete(Uri uri, String where, String[] args) {
+            return db.delete("audio", where, args);
+        }
+
+        public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+
+        public String getType(Uri uri) { return null; }
     }
 }
