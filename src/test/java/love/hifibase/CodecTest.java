@@ -139,9 +139,11 @@ public class CodecTest {
     }
 
     @Test
-    public void compressRecordedWavToAacAndOgg() throws Exception {
+    public void compressListedWavToAacAndOgg() throws Exception {
+        tone(new File(Util.getBaseDir(app), "c.wav"), 2, 1);
         start(mainIntent());
-        final Persist wav = record(2, ".wav");
+        Host.waitFor("the wav to be listed", 30000, () -> count() == 1);
+        final Persist wav = listed(".wav");
         final String base = Util.stripSuffix(wav.fid);
         int wavMs = Host.lengthMillis(wav.fid);
 

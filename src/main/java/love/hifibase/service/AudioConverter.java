@@ -196,14 +196,13 @@ public class AudioConverter extends Service {
 			LinkedHashMap<String,Persist> persistedItems = Persist.getPersistedItems(getApplicationContext());
 			if (recFormat.equals("OGG")) {				
 				finalF = Util.stripSuffix(persist.fid) + ".ogg";
-				// The OGG path reads convf; the M4A path reads persist.tempfid. aacF stays null
-				// here.
+				// Both paths read convf. aacF stays null here.
 				EncodeUtil.wav2ogg(convf, finalF, sampleFreq, quality, persist.isMono);			
 			} else {		
 				String m4a = Util.stripSuffix(persist.fid) + ".m4a";
 				aacF = Util.stripSuffix(persist.fid) + ".aac";
 				finalF = Util.stripSuffix(persist.fid) + ".m4a";
-				EncodeUtil.wav2m4a(getApplicationContext(), persist.tempfid, 
+				EncodeUtil.wav2m4a(getApplicationContext(), convf, 
 						aacF, m4a, sampleFreq, Util.qual2Bitrate(quality), persist.isMono);
 				Util.log("TOTAL KB");
 				// delete the temporary source file and the persisted temporary AAC entry
