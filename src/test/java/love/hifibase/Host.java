@@ -155,7 +155,7 @@ public class Host {
     static class Microphone implements ShadowAudioRecord.AudioRecordSource {
         final int rate, channels;
         final long start = System.nanoTime();
-        long frames;
+        long samples;
 
         Microphone(int rate, int channels) {
             this.rate = rate;
@@ -163,13 +163,12 @@ public class Host {
         }
 
         short next() {
-            return (short) (8000 * Math.sin(2 * Math.PI * 440 * (frames / channels) / rate));
+            return (short) (8000 * Math.sin(2 * Math.PI * 440 * (samples++ / channels) / rate));
         }
 
-        void pace(int samples) {
-            frames += samples;
-            long due = start + (frames / channels) * 1000000000L / rate;
-            long wait = due - System.nanoTime();
+        /** Waits until the samples delivered so far have been heard. */
+        void pace() {
+            long wait = start + (samples / channels) * 1000000000L / rate - System.nanoTime();
             if (wait > 0) {
                 try {
                     Thread.sleep(wait / 1000000, (int) (wait % 1000000));
@@ -180,26 +179,19 @@ public class Host {
         }
 
         public int readInShortArray(short[] data, int off, int size, boolean blocking) {
-            for (int i = 0; i < size; i++) {
-                data[off + i] = next();
-                frames++;
-            }
-            frames -= size;
-            pace(size);
+            for (int i = 0; i < size; i++) data[off + i] = next();
+            pace();
             return size;
         }
 
         public int readInByteArray(byte[] data, int off, int size, boolean blocking) {
-            int samples = size / 2;
-            for (int i = 0; i < samples; i++) {
+            for (int i = 0; i + 1 < size; i += 2) {
                 short s = next();
-                data[off + 2 * i] = (byte) s;
-                data[off + 2 * i + 1] = (byte) (s >> 8);
-                frames++;
+                data[off + i] = (byte) s;
+                data[off + i + 1] = (byte) (s >> 8);
             }
-            frames -= samples;
-            pace(samples);
-            return samples * 2;
+            pace();
+            return size & ~1;
         }
     }
 
