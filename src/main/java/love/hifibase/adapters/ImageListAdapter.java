@@ -18,14 +18,11 @@ import love.hifibase.R;
  */
 public class ImageListAdapter extends BaseAdapter {
 
-    Context ctx;
     ArrayList<Integer> images;
     ArrayList<String> texts;
-    static final String TAG = "ImageListAdapter";
     LayoutInflater inflater;
 
     public ImageListAdapter(Context ctx, ArrayList<Integer> images, ArrayList<String> texts) {
-        this.ctx = ctx;
         this.images = images;
         this.texts = texts;
         inflater = (LayoutInflater) ctx.getSystemService(
