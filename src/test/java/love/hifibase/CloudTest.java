@@ -28,10 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
@@ -74,18 +71,7 @@ public class CloudTest {
 
     /** A one-second 8 kHz mono WAV in the recordings folder. */
     File wav(String name) throws Exception {
-        int n = 8000;
-        ByteBuffer b = ByteBuffer.allocate(44 + 2 * n).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + 2 * n).put("WAVEfmt ".getBytes()).putInt(16)
-                .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000)
-                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(2 * n);
-        for (int i = 0; i < n; i++) b.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * i / 8000)));
-        File f = new File(Util.getBaseDir(app), name + ".wav");
-        f.getParentFile().mkdirs();
-        FileOutputStream os = new FileOutputStream(f);
-        os.write(b.array());
-        os.close();
-        return f;
+        return EditTest.tone(new File(Util.getBaseDir(app), name + ".wav"), 8000, 1);
     }
 
     void launch(final int wavs, boolean dropboxApp) throws Exception {

@@ -48,8 +48,12 @@ public class EditTest {
         dir.mkdirs();
     }
 
-    /** A 440 Hz tone, mono 16-bit, written as AudioRecorder does: 44 bytes reserved, then the header. */
+    /**
+     * A 440 Hz tone, mono 16-bit, written as AudioRecorder does: 44 bytes reserved, then the
+     * header. The other tests make their WAVs with it too.
+     */
     static File tone(File f, int rate, double seconds) throws Exception {
+        f.getParentFile().mkdirs();
         int n = (int) (rate * seconds);
         byte[] pcm = new byte[n * 2];
         for (int i = 0; i < n; i++) {

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.RandomAccessFile;
 import java.text.DateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -39,7 +38,6 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
-import love.hifibase.encode.WavWriter;
 import love.hifibase.persist.GrowthPersist;
 import love.hifibase.persist.Persist;
 import love.hifibase.persist.PersistPrefs;
@@ -65,13 +63,9 @@ public class FileActionsTest {
         dir.mkdirs();
     }
 
-    /** A silent mono 8 kHz 16-bit WAV of whole seconds, its header written by WavWriter. */
+    /** A mono 8 kHz 16-bit WAV of whole seconds, modified at the given time. */
     File wav(File in, String name, int seconds, long modified) throws Exception {
-        File f = new File(in, name);
-        RandomAccessFile raf = new RandomAccessFile(f, "rw");
-        raf.setLength(44 + 16000 * seconds);
-        raf.close();
-        WavWriter.writeWavHeader(f.getPath(), 16000 * seconds, 8000, 16, true);
+        File f = EditTest.tone(new File(in, name), 8000, seconds);
         f.setLastModified(modified);
         return f;
     }

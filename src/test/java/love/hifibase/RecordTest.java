@@ -14,11 +14,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
-import love.hifibase.encode.WavWriter;
 import love.hifibase.ui.VolumeMeter;
 import love.hifibase.util.Util;
 
@@ -89,13 +87,7 @@ public class RecordTest {
 
     @Test
     public void fullSpaceRefusesRecordAndCompress() throws Exception {
-        File base = new File(Util.getBaseDir(app));
-        base.mkdirs();
-        File wav = new File(base, "tone.wav");
-        FileOutputStream out = new FileOutputStream(wav);
-        out.write(new byte[44 + 16000]);
-        out.close();
-        WavWriter.writeWavHeader(wav.getPath(), 16000, 8000, 16, true);
+        EditTest.tone(new File(Util.getBaseDir(app), "tone.wav"), 8000, 1);
         main = launch();
         Host.waitFor("the WAV to be listed", 10000, new Callable<Boolean>() {
             public Boolean call() {
