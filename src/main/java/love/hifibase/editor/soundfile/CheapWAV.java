@@ -42,40 +42,31 @@ public class CheapWAV extends CheapSoundFile {
 	}
 
 	/**
-	 * Sample data is read until the size in the header or the end of the file, whichever comes
+	 * The sample data ends at the size in the header or the end of the file, whichever comes
 	 * first, so a header that claims more data than the file holds is not trusted.
 	 */
 	public void ReadFile(File inputFile) throws FileNotFoundException, IOException {
 		mInputFile = inputFile;
-		InputStream in = new BufferedInputStream(new FileInputStream(inputFile));
+		InputStream in = new FileInputStream(inputFile);
 		try {
 			WaveHeader wh = new WaveHeader();
-			wh.read(in);
+			int headerBytes = wh.read(in);
 			checkFormat(wh);
 			mSampleRate = wh.getSampleRate();
 			mChannels = wh.getNumChannels();
-
-			int dataSize = wh.getNumBytes();
-			byte[] buf = new byte[65536];
-			int total = 0;
-			while (total < dataSize) {
-				int n = in.read(buf, 0, Math.min(buf.length, dataSize - total));
-				if (n == -1) {
-					break;
-				}
-				total += n;
-				if (mProgressListener != null
-						&& !mProgressListener.reportProgress(1.0 * total / dataSize)) {
-					break;
-				}
-			}
-			mNumSamples = total / (2 * mChannels);
+			mNumSamples = (int) (dataBytes(wh, headerBytes) / (2 * mChannels));
 			mNumFrames = (mNumSamples + SAMPLES_PER_FRAME - 1) / SAMPLES_PER_FRAME;
 			Util.log("CheapWAV read " + inputFile + ": rate " + mSampleRate + " channels "
 					+ mChannels + " samples " + mNumSamples + " frames " + mNumFrames);
 		} finally {
 			in.close();
 		}
+	}
+
+	/** The bytes of sample data: the header's size or what the file holds, cut to whole samples. */
+	long dataBytes(WaveHeader wh, int headerBytes) {
+		long bytes = Math.min((long) wh.getNumBytes(), mInputFile.length() - headerBytes);
+		return bytes - bytes % (2 * wh.getNumChannels());
 	}
 
 	/**
@@ -96,9 +87,7 @@ public class CheapWAV extends CheapSoundFile {
 			sampleRate = wh.getSampleRate();
 			channels = wh.getNumChannels();
 
-			// the data ends at the size in the header or the end of the file, cut to whole samples
-			long dataBytesInFile = Math.min((long) wh.getNumBytes(), mInputFile.length() - headerBytes);
-			dataBytesInFile -= dataBytesInFile % (2 * channels);
+			long dataBytesInFile = dataBytes(wh, headerBytes);
 			long frameBytes = (long) SAMPLES_PER_FRAME * 2 * channels;
 			long begin = startFrame * frameBytes;
 			long end = Math.min(dataBytesInFile, (startFrame + (long) numFrames) * frameBytes);
