@@ -1633,7 +1633,7 @@ public class Main extends FragmentActivity implements EditFragment.OnEditFragClo
                     float quality = Util.bitRate2Qual(bitRate);
                     Util.log("quality:" + quality);
 
-                    Persist p = new Persist(fid, fid, format, title,
+                    Persist p = new Persist(fid, "", format, title,
                             new Date(), sampleRate, quality, 0, Util.isMono(Main.this));
 
                     p.persist(Main.this);

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
+import love.hifibase.encode.EncodeUtil;
 import love.hifibase.persist.Persist;
 import love.hifibase.service.AudioConverter;
 import love.hifibase.util.Util;
@@ -160,7 +161,9 @@ public class CodecTest {
         Host.waitFor("the ogg to be listed", 30000,
                 () -> count() == 3 && listed(".wav") != null && listed(".ogg") != null && !ogg.isShowing());
         assertEquals(base + ".ogg", listed(".ogg").fid);
-        assertLength(base + ".ogg", wavMs);
+        // 2 s of 16-bit mono is not a whole number of 4096-byte reads: no stale tail is encoded
+        assertEquals(wavMs, Host.lengthMillis(base + ".ogg"), 5);
+        assertEquals(100, EncodeUtil.getProgress());
         assertTrue(new File(wav.fid).exists());
     }
 
@@ -200,13 +203,14 @@ public class CodecTest {
         Host.waitFor("the m4a to be listed", 30000, () -> listed("req.m4a") != null && !conv.isConverting);
         assertLength(listed("req.m4a").fid, 3000);
         assertFalse(new File(wav.getParent(), "req.aac").exists());
+        assertTrue(wav.exists());
     }
 
     @Test
     public void scanListsOggAndM4aWithTheirLengths() throws Exception {
         File dir = new File(Util.getBaseDir(app));
         tone(new File(dir, "a.ogg"), 2, 1);
-        tone(new File(dir, "b.m4a"), 2, 1);
+        tone(new File(dir, "b.m4a"), 2, 2);
         start(mainIntent());
         Host.waitFor("both to be listed", 30000, () -> count() == 2);
         assertEquals("OGG", listed("a.ogg").recFormat);
@@ -214,5 +218,7 @@ public class CodecTest {
         assertEquals(44100, listed("a.ogg").sampleRate);
         assertEquals("AAC", listed("b.m4a").recFormat);
         assertEquals(2, listed("b.m4a").recTime);
+        assertEquals(44100, listed("b.m4a").sampleRate);
+        assertFalse(listed("b.m4a").isMono);
     }
 }

@@ -143,11 +143,26 @@ public class EditTest {
         VorbisInfo info = vis.getInfo();
         vis.close();
         assertEquals(22050, info.sampleRate);
-        // 1.5 s; a frame at each end, and wav2ogg pads its last block to 2048 samples
+        // 1.5 s; a frame at each end
         long want = 22050 * 3 / 2;
-        assertTrue("length " + info.length, info.length >= want - 1024 && info.length <= want + 2 * 1024 + 2048);
+        assertTrue("length " + info.length, info.length >= want - 1024 && info.length <= want + 2 * 1024);
         assertTrue(ogg.isFile());
         assertFalse(new File(dir, "temp").exists());
+    }
+
+    @Test
+    public void editorStaysThroughPauseAndResume() throws Exception {
+        File rec = tone(new File(dir, "tone.wav"), 8000, 3);
+        ActivityController<EditActivity> c = Robolectric.buildActivity(EditActivity.class, editIntent(rec)).setup();
+        c.pause().stop().restart().start().resume();
+        Host.idle();
+        View v = fragment(c.get(), R.id.edit_fragment_container).getView();
+        assertTrue(((TextView) v.findViewById(R.id.info)).getText().toString().startsWith("tone.wav"));
+        ((TextView) v.findViewById(R.id.starttext)).setText("1");
+        v.findViewById(R.id.edit_splice).performClick();
+        Host.idle();
+        assertTrue(c.get().isFinishing());
+        assertEquals(new File(dir, "tone_edit1.wav").getAbsolutePath(), shadowOf(c.get()).getResultIntent().getData().getPath());
     }
 
     @Test

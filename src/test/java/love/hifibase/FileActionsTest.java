@@ -299,6 +299,9 @@ public class FileActionsTest {
         assertEquals(Main.REQ_TWITTER, tweet.requestCode);
         assertEquals("com.twitter.android", tweet.intent.getComponent().getPackageName());
         assertEquals(Intent.ACTION_SEND, tweet.intent.getAction());
+        String songs = "\n" + new Scanner(app.getResources().openRawResource(R.raw.top1000)).useDelimiter("\\A").next();
+        String text = tweet.intent.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("@sampleapp ") && songs.contains("\n" + text.substring(11) + "\n"));
         assertEquals(0, GrowthPersist.getNumTwit(app));
 
         shadowOf(main).receiveResult(tweet.intent, Activity.RESULT_OK, null);

@@ -13,10 +13,13 @@ import org.robolectric.RuntimeEnvironment;
 import com.google.android.gms.ads.AdView;
 
 import java.io.File;
+import java.io.FileInputStream;
 
+import love.hifibase.encode.WaveHeader;
 import love.hifibase.persist.Persist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +71,14 @@ public class MainTest {
         });
         Persist p = (Persist) main.fileList.getAdapter().getItem(0);
         assertTrue(p.fid.endsWith(".wav"));
+        // Stereo is the Settings default: a 2-channel file as long as the take
+        assertFalse(p.isMono);
+        WaveHeader wh = new WaveHeader();
+        FileInputStream in = new FileInputStream(p.fid);
+        wh.read(in);
+        in.close();
+        assertEquals(2, wh.getNumChannels());
         assertTrue(new File(p.fid).length() > 44100 * 2 * 2);
-        assertTrue("length " + p.recTime, p.recTime >= 2 && p.recTime <= 4);
+        CodecTest.assertRecorded(p);
     }
 }

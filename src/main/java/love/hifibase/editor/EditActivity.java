@@ -47,8 +47,8 @@ public class EditActivity extends FragmentActivity implements EditFragment.OnEdi
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// The fragment is removed on every pause, and only onCreate adds a new one.
-		if (mEditFragment != null){
+		// The fragment is removed only when the activity finishes, since only onCreate adds one.
+		if (mEditFragment != null && isFinishing()){
 			FragmentTransaction mFragTrans = getSupportFragmentManager().beginTransaction();
 			mFragTrans.remove(mEditFragment);
 			mFragTrans.commit();

@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.math.BigDecimal;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 
 import love.hifibase.Main;
 import love.hifibase.editor.soundfile.CheapSoundFile;
@@ -42,7 +43,7 @@ public class EncodeUtil {
 
 	public static int getProgress() {
 		// Percent done. With fileSize 0 and nothing read, the quotient is NaN, which casts to 0.
-		// bytesRead grows by a full 4096 per read, so the last block can push this past 100.
+		// bytesRead counts the header and each read's bytes, so it ends at fileSize, i.e. 100.
 		return (int) ((double) bytesRead / (double) fileSize * 100);
 	}
 
@@ -96,14 +97,15 @@ public class EncodeUtil {
 
 				WaveHeader wh = new WaveHeader();
 				// Consumes the WAV header so only sample data reaches the encoder.
-				wh.read(ios);
+				bytesRead = wh.read(ios);
 
-				while (ios.read(tmp) != -1) {
+				int n;
+				while ((n = ios.read(tmp)) != -1) {
 					if (isCancelled)
 						break;
 
-					bytesRead += 4096;
-					aace.encode(tmp);
+					bytesRead += n;
+					aace.encode(Arrays.copyOf(tmp, n));
 				}
 			} finally {
 
@@ -169,17 +171,18 @@ public class EncodeUtil {
 				ios = new FileInputStream(in);
 
 				WaveHeader wh = new WaveHeader();
-				wh.read(ios);
+				bytesRead = wh.read(ios);
 
-				while (ios.read(data) != -1) {
+				int n;
+				while ((n = ios.read(data)) != -1) {
 					if (isCancelled)
 						break;
 
-					bytesRead += 4096;
+					bytesRead += n;
 					ByteBuffer bb = ByteBuffer.wrap(data);
-					final short[] pcm = new short[2048];
-					// Each 4096-byte block becomes 16-bit little-endian samples: 4096 / 2 = 2048
-					// shorts.
+					final short[] pcm = new short[n / 2];
+					// The bytes read become 16-bit little-endian samples: a full 4096-byte block
+					// gives 4096 / 2 = 2048 shorts.
 					bb.order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(pcm);
 
 					vfo.write(pcm);

@@ -112,9 +112,8 @@ public class AudioRecorder extends Service {
 		MAX_SIZE = Integer.parseInt(getApplicationContext().getString(
 				R.string.fullSize));
 
-		// Recording is always mono: the _isMono argument does not reach the channel choice, the
-		// Persist record or the encoders.
-		isMono = true;
+		// The Settings choice sets the channel choice, the Persist record and the encoders.
+		isMono = _isMono;
 		isPaused = false;
 
 		this.quality = quality;
@@ -540,8 +539,8 @@ public class AudioRecorder extends Service {
 		public void initEncode() throws IOException {
 			Util.log("AAC2:initEncode()");
 			encoder = new AACEncoder();
-			// The AAC encoder is always set up for 1 channel and 16-bit samples.
-			encoder.init(Util.qual2Bitrate(quality), 1,
+			// The AAC encoder is set up for the recording's channels and 16-bit samples.
+			encoder.init(Util.qual2Bitrate(quality), isMono ? 1 : 2,
 					sampleRate, 16, convf);
 		}
 

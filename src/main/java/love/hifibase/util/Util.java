@@ -31,6 +31,8 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.coremedia.iso.IsoFile;
+import com.coremedia.iso.boxes.sampleentry.AudioSampleEntry;
+import com.googlecode.mp4parser.util.Path;
 import com.crashlytics.android.Crashlytics;
 import com.ideaheap.io.VorbisFileInputStream;
 import com.ideaheap.io.VorbisInfo;
@@ -344,7 +346,7 @@ public class Util {
             } else if(suffix.equals(".m4a") || (suffix.equals(".aac"))) {
                 int sampleRate = 0;
                 int dur = 0;
-                // tracks is never changed, so AAC files are always stored as mono.
+                // The channel count of the AAC audio track, 1 if the file has none.
                 int tracks = 1; //1 track is mono 2 is stereo
                 
                 log("SCANCHAN:"+file);
@@ -352,11 +354,15 @@ public class Util {
                 try {
                     IsoFile isoFile = new IsoFile(new FileInputStream(file).getChannel());
                     if(isoFile != null && isoFile.getMovieBox() != null && isoFile.getMovieBox().getMovieHeaderBox() != null) {
-                        // The movie timescale is stored as the sample rate, and the duration is in
-                        // timescale units. For example, 441000 / 44100 gives 10 s.
+                        // The duration is in movie timescale units. For example, 10000 / 1000 gives
+                        // 10 s. The sample rate and channels come from the audio track's sample entry.
                         long timescale = isoFile.getMovieBox().getMovieHeaderBox().getTimescale();
                         double duration = isoFile.getMovieBox().getMovieHeaderBox().getDuration() / (double) timescale;
-                        sampleRate = (int) timescale;
+                        AudioSampleEntry audio = (AudioSampleEntry) Path.getPath(isoFile, "/moov/trak/mdia/minf/stbl/stsd/mp4a");
+                        if (audio != null) {
+                            sampleRate = (int) audio.getSampleRate();
+                            tracks = audio.getChannelCount();
+                        }
                         dur = (int) duration;
                     }                     
                     Persist persist = new Persist(fPath, null, "AAC", fName,
@@ -1160,11 +1166,11 @@ public class Util {
         try {
             InputStream raw = act.getResources().openRawResource(R.raw.top1000);
             in  = new BufferedReader(new InputStreamReader(raw));
-            // Returns the last of randomIdx lines read. An index of 0 returns "", and a file
-            // shorter than the index can return null.
-            int randomIdx = (int)(Math.random()*9998);
-            for(int i=0;i<randomIdx;i++) {
-                randSong = in.readLine();
+            // Picks one of the file's lines at random: the n-th line read replaces the pick with
+            // chance 1/n, so each line is equally likely.
+            String line;
+            for(int n=1;(line = in.readLine()) != null;n++) {
+                if(Math.random()*n < 1) randSong = line;
             }
               
         } catch (IOException e) {
