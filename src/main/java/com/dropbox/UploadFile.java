@@ -16,6 +16,7 @@ import com.dropbox.client2.exception.DropboxUnlinkedException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import love.hifibase.util.Util;
 
@@ -53,14 +54,15 @@ public abstract class UploadFile {
         mPath = dropboxPath;
         mFile = file;
 
+        FileInputStream fis = null;
         try {
             // By creating a request, we get a handle to the putFile operation,
             // so we can cancel it later if we want to
-            FileInputStream fis = new FileInputStream(mFile);
+            fis = new FileInputStream(mFile);
             // dropboxPath must end with a separator: "/backup/" + "a.db" gives "/backup/a.db".
             String path = mPath + mFile.getName();
             // The stream is handed to the request, which overwrites any file already at that path.
-            // mRequest stays null if anything here throws.
+            // mRequest stays null if anything here throws, and the stream is then closed below.
             mRequest = mApi.putFileOverwriteRequest(path, fis, mFile.length(),
 
                     new ProgressListener() {
@@ -129,6 +131,13 @@ public abstract class UploadFile {
         	// Only failures reach Crashlytics. A successful setup leaves mErrorMsg null.
         	if (mErrorMsg != null) {
         		Crashlytics.log(mErrorMsg);
+        	}
+        	if (mRequest == null && fis != null) {
+        		try {
+        			fis.close();
+        		} catch (IOException e) {
+        			Util.logException(e);
+        		}
         	}
         }
     }

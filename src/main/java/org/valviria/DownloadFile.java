@@ -60,6 +60,7 @@ public abstract class DownloadFile extends AsyncTask<String,Integer,String> {
 			}
 		} catch (IOException e) {
 			dlh.onError();
+			outFile = null;
 		} finally {
 			try {
 				if (output != null){
@@ -69,7 +70,7 @@ public abstract class DownloadFile extends AsyncTask<String,Integer,String> {
 				if (input != null){	input.close(); 	}
 			} catch (IOException e) {		}
 		}
-		// The path is returned even after an error, so onPostExecute still starts the unzip on it.
+		// After an error the path is null, so onPostExecute starts no unzip.
 		return outFile;
 	}
 	@Override
@@ -90,6 +91,7 @@ public abstract class DownloadFile extends AsyncTask<String,Integer,String> {
 	protected void onPostExecute( String result) {
 		super.onPostExecute(result);
 		System.out.println("onPostExecute:"+result );
+		if (result == null) return;
 		// unzip the downloaded file
 		new GUnzipFile( dlh, result ) {
 			@Override

@@ -59,6 +59,7 @@ public abstract class GUnzipFile extends AsyncTask<String,Integer,String> {
 		} catch( IOException e ) {
 			Util.logException(e);
 			dlh.onError();
+			return null;
 		} finally {
 			try {
 				if( fout != null ){ fout.close(); }
@@ -66,7 +67,8 @@ public abstract class GUnzipFile extends AsyncTask<String,Integer,String> {
 			} catch( IOException e ){
 				Util.logException(e); }
 		}
-		return null;
+		// null after an error, so onPostExecute keeps the compressed file and does not close
+		return path;
 	}
 	@Override
 	protected void onPreExecute() {
@@ -86,6 +88,7 @@ public abstract class GUnzipFile extends AsyncTask<String,Integer,String> {
 		super.onPostExecute(result);
 
 		System.out.println( "GZ FINISHED");
+		if (result == null) return;
 
 		// delete the compressed file
 		new File( path ).delete();

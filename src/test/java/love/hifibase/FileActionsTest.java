@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.RandomAccessFile;
+import java.lang.ref.WeakReference;
 import java.text.DateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -123,9 +125,18 @@ public class FileActionsTest {
         new Persist(dir + "/gone.wav", null, "WAV", "gone", new Date(now), 8000, 0, 1, true).persist(app);
         wav(dir, "older.wav", 1, now - 120000);
         File newer = wav(dir, "newer.wav", 2, now - 60000);
-        launch(2);
+        // a header whose byte rate is 0 is listed with no length, and the scan goes on
+        File zero = wav(dir, "zero.wav", 1, now);
+        RandomAccessFile header = new RandomAccessFile(zero, "rw");
+        header.seek(28);
+        header.writeInt(0);
+        header.close();
+        zero.setLastModified(now - 180000);
+        launch(3);
         assertFalse(Persist.getPersistedItems(app).containsKey(dir + "/gone.wav"));
         assertEquals("older", row(1).title);
+        assertEquals("zero", row(2).title);
+        assertEquals(0, row(2).recTime);
         View v = main.fileList.getAdapter().getView(0, null, main.fileList);
         assertEquals("newer", ((TextView) v.findViewById(R.id.txt_title)).getText().toString());
         assertEquals("00:02", ((TextView) v.findViewById(R.id.txt_time)).getText().toString());
@@ -321,12 +332,23 @@ public class FileActionsTest {
     }
 
     @Test
-    public void settingsMonoToggleIsKept() {
-        Settings s = Robolectric.buildActivity(Settings.class).setup().get();
+    public void settingsMonoToggleIsKept() throws Exception {
+        ActivityController<Settings> first = Robolectric.buildActivity(Settings.class).setup();
+        Settings s = first.get();
         assertEquals("Stereo", s.txtStereo.getText().toString());
         s.stereoButton.performClick();
         assertEquals("Mono", s.txtStereo.getText().toString());
         assertTrue(PersistPrefs.getBoolean(app, PersistPrefs.PREF_IS_MONO));
+        // the closed screen is not kept alive by the preferences it used
+        WeakReference<Settings> closed = new WeakReference<Settings>(s);
+        first.pause().stop().destroy();
+        first = null;
+        s = null;
+        for (int i = 0; i < 50 && closed.get() != null; i++) {
+            System.gc();
+            Thread.sleep(20);
+        }
+        assertNull(closed.get());
 
         Settings again = Robolectric.buildActivity(Settings.class).setup().get();
         assertEquals("Mono", again.txtStereo.getText().toString());

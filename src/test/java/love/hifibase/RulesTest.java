@@ -90,6 +90,11 @@ public class RulesTest {
         new Persist("/d/b.wav", null, "WAV", "b", new Date(2000), 8000, 0, 1, true).persist(app);
         LinkedHashMap<String, Persist> items = Persist.getPersistedItems(app);
         assertEquals(Arrays.asList("/d/a.wav", "/d/b.wav", "/d/c.wav"), Arrays.asList(items.keySet().toArray()));
+
+        // an entry that does not parse sorts first and leaves the dated ones in order
+        app.getSharedPreferences(Persist.PERSIST_PREFS, 0).edit().putString("/d/l.wav", "not json").commit();
+        assertEquals(Arrays.asList("/d/l.wav", "/d/a.wav", "/d/b.wav", "/d/c.wav"),
+                Arrays.asList(Persist.getPersistedItems(app).keySet().toArray()));
         Persist[] rev = Persist.getReversedArray(items);
         assertEquals("c", rev[0].title);
         assertEquals("b", rev[1].title);

@@ -95,4 +95,57 @@ public class DownloadFileTest {
             pool.shutdownNow();
         }
     }
+
+    @Test(timeout = 60000)
+    public void aFailedDownloadOrUnpackReportsOneErrorAndNoSuccess() throws Exception {
+        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        GZIPOutputStream gz = new GZIPOutputStream(bo);
+        gz.write(new byte[50000]);
+        gz.close();
+        final byte[] cut = Arrays.copyOf(bo.toByteArray(), bo.size() / 2);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/dl/cut.txt.gz", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                ex.sendResponseHeaders(200, cut.length);
+                OutputStream os = ex.getResponseBody();
+                os.write(cut);
+                os.close();
+            }
+        });
+        server.start();
+        try {
+            Context ctx = RuntimeEnvironment.getApplication();
+            String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/dl/";
+            // not on the server: the download fails and nothing is unpacked
+            assertEquals(Arrays.asList("init", "error"), failedDownload(ctx, base + "gone.txt.gz"));
+            // a cut-off .gz: the unpacking fails and the download is kept
+            assertEquals(Arrays.asList("init", "error"), failedDownload(ctx, base + "cut.txt.gz"));
+            assertTrue(new File(MUtil.getDownloadPath(ctx) + "cut.txt.gz").exists());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** Runs a download that is to fail; the events it reported, once the app is idle. */
+    List<String> failedDownload(Context ctx, String url) throws Exception {
+        final List<String> events = new ArrayList<String>();
+        final boolean[] done = new boolean[1];
+        DLHandler dlh = new DLHandler() {
+            public void initPD() { events.add("init"); }
+            public void onError() { events.add("error"); }
+            public void updatePD(int pct) { }
+            public void closePD() { events.add("close"); }
+        };
+        new DownloadFile(dlh, url, ctx) {
+            void afterExecute() { done[0] = true; }
+        }.execute();
+        long end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(done[0]);
+        return events;
+    }
 }

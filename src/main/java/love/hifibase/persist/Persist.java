@@ -35,11 +35,12 @@ public class Persist {
 
     private static HashMap<Context, SharedPreferences> prefMap = new HashMap<Context, SharedPreferences>();
     /**
-     * Caches one SharedPreferences per Context instance. Every cached entry refers to the same
-     * preferences file.
+     * Caches one SharedPreferences per application context, so no activity is held. Every cached
+     * entry refers to the same preferences file.
      */
     private static SharedPreferences getPrefs(Context ctx) {
         SharedPreferences sp;
+        ctx = ctx.getApplicationContext();
         if (prefMap.containsKey(ctx)) {
             sp = prefMap.get(ctx);
         } else {
@@ -340,8 +341,8 @@ public class Persist {
     }
 
     /**
-     * Orders entries oldest first by created. Collections.sort is stable, so equal dates keep
-     * their input order.
+     * Orders entries oldest first by created; entries without a record or date come first.
+     * Collections.sort is stable, so equal dates keep their input order.
      */
     public static LinkedHashMap<String, Persist> sortByDate(LinkedHashMap<String, Persist> inMap) {
         // First step is to fetch the map entries and sort them according to the recorded date
@@ -350,8 +351,10 @@ public class Persist {
         Collections.sort(entryList, new Comparator<Map.Entry<String, Persist>>() {
             public int compare(Map.Entry<String, Persist> entry1, Map.Entry<String, Persist> entry2) {
                 if (entry1 == null || entry2 == null) return -1;
-                if (entry1.getValue() == null || entry1.getValue().created == null) return -1;
-                if (entry2.getValue() == null || entry2.getValue().created == null) return -1;
+                if (entry1.getValue() == null || entry1.getValue().created == null) {
+                    return (entry2.getValue() == null || entry2.getValue().created == null) ? 0 : -1;
+                }
+                if (entry2.getValue() == null || entry2.getValue().created == null) return 1;
                 return entry1.getValue().created.compareTo(entry2.getValue().created);
             }
         });

@@ -28,10 +28,12 @@ public class PersistPrefs {
     public static final String PREFS = "PersistPrefs";
 
     /**
-     * Caches one SharedPreferences per Context instance. All cached entries map to the same file.
+     * Caches one SharedPreferences per application context, so no activity is held. All cached
+     * entries map to the same file.
      */
     public static SharedPreferences getPrefs(Context ctx) {
         SharedPreferences sp;
+        ctx = ctx.getApplicationContext();
         if (prefMap.containsKey(ctx)) {
             sp = prefMap.get(ctx);
         } else {

@@ -31,7 +31,7 @@ public class NetPopup extends AsyncTask<String, String, String> {
 
         @Override
         public String doInBackground(String... params) {
-            return NetIO.wget(ctx, "http://" + popupServer);
+            return NetIO.wget(ctx, "https://" + popupServer);
         }
 
         @Override

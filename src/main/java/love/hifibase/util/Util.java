@@ -330,9 +330,9 @@ public class Util {
 
                     int byteRate = wh.getByteRate();
                     // The byte count includes the header, and integer division truncates. For
-                    // example, byteRate 176400 and 1,764,044 bytes give 10 s. A zero byteRate
-                    // throws ArithmeticException, which the IOException handlers do not catch.
-                    int dur = (int) (fileSize / byteRate);
+                    // example, byteRate 176400 and 1,764,044 bytes give 10 s. A header with a zero
+                    // byteRate gives 0 s.
+                    int dur = byteRate == 0 ? 0 : (int) (fileSize / byteRate);
                     boolean isMono = wh.getNumChannels()==1;
                     Persist persist = new Persist(fPath, null, "WAV", fName, modified, wh.getSampleRate(), 0, dur,
                             isMono);
@@ -350,9 +350,10 @@ public class Util {
                 int tracks = 1; //1 track is mono 2 is stereo
                 
                 log("SCANCHAN:"+file);
-                log("SCANCHAN2:"+new FileInputStream(file).getChannel());
+                FileInputStream isoStream = new FileInputStream(file);
+                log("SCANCHAN2:"+isoStream.getChannel());
                 try {
-                    IsoFile isoFile = new IsoFile(new FileInputStream(file).getChannel());
+                    IsoFile isoFile = new IsoFile(isoStream.getChannel());
                     if(isoFile != null && isoFile.getMovieBox() != null && isoFile.getMovieBox().getMovieHeaderBox() != null) {
                         // The duration is in movie timescale units. For example, 10000 / 1000 gives
                         // 10 s. The sample rate and channels come from the audio track's sample entry.
@@ -372,6 +373,8 @@ public class Util {
                     persist.persist(ctx);
                 } catch(RuntimeException rex) {
                     logException(rex);
+                } finally {
+                    isoStream.close();
                 }
             } else {
                 // Unknown suffixes are ignored and nothing is persisted.
