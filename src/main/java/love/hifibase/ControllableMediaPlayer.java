@@ -16,6 +16,7 @@ import java.util.Formatter;
 import java.util.Locale;
 
 import love.hifibase.service.PlayService;
+import love.hifibase.util.Util;
 
 /**
  * Wraps a MediaPlayer for one file and keeps a SeekBar (scaled 0 to 1000) and an elapsed-time
@@ -103,23 +104,44 @@ public class ControllableMediaPlayer {
     }
   
     
-    public void startMediaPlayer()
+    /**
+     * False, with the error logged and the player released, when the file cannot be opened or
+     * prepared; nothing plays then.
+     */
+    public boolean startMediaPlayer()
     {
     	mPlayer=new MediaPlayer();
+    	FileInputStream fs = null;
+    	boolean prepared = false;
     	   try {
-               FileInputStream fs = new FileInputStream(path);
+               fs = new FileInputStream(path);
                FileDescriptor fd = fs.getFD();
                mPlayer.setDataSource(fd);
                mPlayer.prepare();
+               prepared = true;
    		} catch (IllegalArgumentException e) {
-
+   			Util.logException(e);
    		} catch (IllegalStateException e) {
-
+   			Util.logException(e);
    		} catch (FileNotFoundException e) {
-
+   			Util.logException(e);
    		} catch (IOException e) {
-
+   			Util.logException(e);
+   		} finally {
+   			// the player holds its own copy of the descriptor
+   			if (fs != null) {
+   				try {
+   					fs.close();
+   				} catch (IOException e) {
+   					Util.logException(e);
+   				}
+   			}
    		}
+       if (!prepared) {
+           mPlayer.release();
+           killed=true;
+           return false;
+       }
        
        mPlayer.start();
        // On natural end the button goes back to the play icon and the service is told to stop.
@@ -132,6 +154,7 @@ public class ControllableMediaPlayer {
        });
         // Starts the progress loop; 0 is SHOW_PROGRESS.
         mHandler.sendEmptyMessage(0);
+        return true;
     }
     
 

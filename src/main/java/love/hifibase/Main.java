@@ -873,8 +873,8 @@ public class Main extends FragmentActivity implements EditFragment.OnEditFragClo
                 if (fileActions.get(pos).equals(getUIS(Constants.UIS.uit_play))) {
                     playingPid = persist.fid;
                     Util.log("play:" + playingPid);
-                    mBoundPlayService.play(Main.this, persist.fid, playSeek, playDigits);
-                    showHidePlayer(true);
+                    // The player shows only when the file plays.
+                    showHidePlayer(mBoundPlayService.play(Main.this, persist.fid, playSeek, playDigits));
                     refreshFileList();
                     fileList.setSelection(fileListPos);
 
@@ -1531,12 +1531,12 @@ public class Main extends FragmentActivity implements EditFragment.OnEditFragClo
             if (intent != null) {
                 String action = intent.getAction();
                 if ((action != null) && (action.equals(Intent.ACTION_VIEW))) {
-                    //we have been called to view a file
+                    //we have been called to view a file, once: a later rebind does not play it again
+                    intent.setAction(null);
                     String fPath = intent.getData().getPath();
                     Util.scanSingleFile(Main.this, new File(fPath));//make sure it shows up
                     refreshFileList();
-                    mBoundPlayService.play(Main.this, fPath, playSeek, playDigits);
-                    showHidePlayer(true);
+                    showHidePlayer(mBoundPlayService.play(Main.this, fPath, playSeek, playDigits));
                 }
 
             }
@@ -1615,6 +1615,8 @@ public class Main extends FragmentActivity implements EditFragment.OnEditFragClo
                 String action = intent.getAction();
                 if ((action != null) && (action.equals(Main.ACTION_CONVERT))) {
                     Util.log("ACTION_CONVERT!");
+                    // handled once: a later rebind does not convert again
+                    intent.setAction(null);
                     progressDialog = initConvertingDialog();
 
                     progressDialog.show();

@@ -197,6 +197,11 @@ public class CodecTest {
         Host.waitFor("the ogg to be listed", 30000, () -> listed("req.ogg") != null && !conv.isConverting);
         Host.idle();
         assertLength(listed("req.ogg").fid, 3000);
+        // handled once: coming back to the app converts nothing again
+        ctl.pause().resume();
+        Host.idle();
+        assertNull(main.progressDialog);
+        assertFalse(conv.isConverting);
         ctl.pause().stop().destroy();
 
         start(new Intent(req).putExtra("format", "AAC"));

@@ -8,6 +8,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -27,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -43,6 +45,7 @@ import java.util.concurrent.Callable;
 import love.hifibase.persist.GrowthPersist;
 import love.hifibase.persist.Persist;
 import love.hifibase.persist.PersistPrefs;
+import love.hifibase.service.PlayService;
 import love.hifibase.util.Util;
 
 import static org.junit.Assert.*;
@@ -239,6 +242,11 @@ public class FileActionsTest {
 
         fileAction(0, app.getString(R.string.action_ringtone));
         chooser = (ListView) shadowOf(dialog()).getView();
+        // a row recycled for the alarm, which is not set, shows no button
+        View recycled = chooser.getAdapter().getView(0, null, chooser);
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.btn_list_btn).getVisibility());
+        chooser.getAdapter().getView(1, recycled, chooser);
+        assertEquals(View.GONE, recycled.findViewById(R.id.btn_list_btn).getVisibility());
         View remove = chooser.getAdapter().getView(0, null, chooser).findViewById(R.id.btn_list_btn);
         assertEquals(View.VISIBLE, remove.getVisibility());
         remove.performClick();
@@ -324,11 +332,25 @@ public class FileActionsTest {
     @Test
     public void viewIntentFromAnotherAppScansListsAndPlays() throws Exception {
         File shared = wav(app.getCacheDir(), "shared.wav", 2, now);
-        launch(new Intent(Intent.ACTION_VIEW, Uri.fromFile(shared), app, Main.class), 1);
+        ActivityController<Main> c = launch(new Intent(Intent.ACTION_VIEW, Uri.fromFile(shared), app, Main.class), 1);
         assertEquals(shared.getPath(), row(0).fid);
         assertEquals(2, row(0).recTime);
         assertEquals(View.VISIBLE, main.layoutPlay.getVisibility());
         assertTrue(main.isPlaying());
+
+        // paused, it stays paused when the app comes back
+        main.playButton.performClick();
+        c.pause().resume();
+        Host.idle();
+        assertFalse(main.isPlaying());
+        MediaPlayer paused = Host.service(PlayService.class).cmp.mPlayer;
+
+        // the next file to view cannot be opened: the paused one is released and no player shows
+        c.pause().stop().destroy();
+        launch(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(app.getCacheDir(), "gone.wav")), app, Main.class), 1);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(paused).getState());
+        assertEquals(View.GONE, main.layoutPlay.getVisibility());
+        assertFalse(main.isPlaying());
     }
 
     @Test

@@ -72,6 +72,9 @@ public class ButtonListAdapter extends BaseAdapter {
 					actions[pos].doOnClick();
 				}
 			});
+	  } else {
+		  // a recycled row may still show another row's button
+		  holder.btn.setVisibility(View.GONE);
 	  }
 	  
 	  return vi;

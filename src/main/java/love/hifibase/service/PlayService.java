@@ -79,14 +79,16 @@ public class PlayService extends Service {
        return cmp.mPlayer.isLooping();
     }
 
-    public void play(Main ctx, final String playFile, SeekBar playSeek, TextView digits) {
-        if(cmp != null && cmp.isPlaying()) {
+    /** False when the file could not be played. A player playing or paused before is released. */
+    public boolean play(Main ctx, final String playFile, SeekBar playSeek, TextView digits) {
+        if(cmp != null) {
             stop();
         }
         init(ctx, playFile, playSeek, digits);
         cmp = new ControllableMediaPlayer(playFile, playSeek, digits, playButton, this);
-        cmp.startMediaPlayer();
+        if (!cmp.startMediaPlayer()) return false;
         ForegroundCompat.startForegroundCompat(this, 4, genNotif(R.string.uit_playing), mNotificationManager);
+        return true;
     }
 
     public void onStop() {

@@ -63,7 +63,6 @@ import android.view.View;
 
 	    int tr = 0, tg = 0, tb = 0;
 
-	    currentPower = currentPower / 100f;
 	    if (currentPower >= 0.97f) currentPower = 0.97f;
 
 	    if (currentPower > maxPower) maxPower = currentPower;
@@ -122,6 +121,7 @@ import android.view.View;
 	}
 	
 	public final void update(float power) {
-		currentPower = power;
+		// scaled once here, so a redraw does not scale it again
+		currentPower = power / 100f;
 	}
 }
