@@ -2,7 +2,8 @@
  * Stand-in for the VorbisFileOutputStream of the native JNI Vorbis library (com.ideaheap.io).
  * The PCM is piped into ffmpeg, which encodes it with libvorbis into the .ogg file. The app's
  * quality (0.0 to 1.0) is passed as libvorbis -q:a quality*10 and kept exactly in the
- * QUALITY comment tag, which VorbisFileInputStream reads back.
+ * QUALITY comment tag, which VorbisFileInputStream reads back. As the library does, it writes the
+ * file as it goes: ffmpeg skips probing its raw input and flushes each packet.
  */
 package com.ideaheap.io;
 
@@ -20,11 +21,11 @@ public class VorbisFileOutputStream {
 	public VorbisFileOutputStream(String path, VorbisInfo info) throws IOException {
 		this.path = path;
 		ProcessBuilder pb = new ProcessBuilder("ffmpeg", "-nostdin", "-v", "error",
-				"-f", "s16le", "-ar", String.valueOf(info.sampleRate),
+				"-probesize", "32", "-analyzeduration", "0", "-f", "s16le", "-ar", String.valueOf(info.sampleRate),
 				"-ac", String.valueOf(info.channels), "-i", "pipe:0",
 				"-c:a", "libvorbis", "-q:a", String.valueOf(info.quality * 10f),
 				"-metadata", QUALITY_TAG + "=" + info.quality,
-				"-y", path);
+				"-flush_packets", "1", "-y", path);
 		pb.redirectError(ProcessBuilder.Redirect.INHERIT);
 		pb.redirectOutput(ProcessBuilder.Redirect.INHERIT);
 		process = pb.start();

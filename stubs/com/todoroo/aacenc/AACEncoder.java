@@ -1,6 +1,8 @@
 /*
  * Stand-in for the AACEncoder of the native AAC encoder library (com.todoroo.aacenc).
- * The PCM is piped into ffmpeg, which encodes it with its aac encoder into an ADTS .aac file.
+ * The PCM is piped into ffmpeg, which encodes it with its aac encoder into an ADTS .aac file. As the
+ * library does, it writes the file as it goes: ffmpeg skips probing its raw input and flushes each
+ * packet.
  */
 package com.todoroo.aacenc;
 
@@ -21,10 +23,10 @@ public class AACEncoder {
 			throws IOException {
 		this.outFile = outFile;
 		ProcessBuilder pb = new ProcessBuilder("ffmpeg", "-nostdin", "-v", "error",
-				"-f", "s16le", "-ar", String.valueOf(sampleRate),
+				"-probesize", "32", "-analyzeduration", "0", "-f", "s16le", "-ar", String.valueOf(sampleRate),
 				"-ac", String.valueOf(channels), "-i", "pipe:0",
 				"-c:a", "aac", "-b:a", String.valueOf(bitRate),
-				"-f", "adts", "-y", outFile);
+				"-f", "adts", "-flush_packets", "1", "-y", outFile);
 		pb.redirectError(ProcessBuilder.Redirect.INHERIT);
 		pb.redirectOutput(ProcessBuilder.Redirect.INHERIT);
 		process = pb.start();

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -12,9 +13,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import love.hifibase.ui.VolumeMeter;
@@ -83,6 +88,68 @@ public class RecordTest {
         Host.run(2300);
         assertNotEquals(frozen, main.digits.getText().toString());
         stop(main);
+    }
+
+    /** Starts a take in the format at that spinner position and waits until it ends by itself. */
+    static void recordUntilItEnds(final Main main, int format) throws Exception {
+        main.formatSpin.setSelection(format);
+        Host.idle();
+        main.recButton.performClick();
+        assertTrue(main.isRecording);
+        Host.waitFor("the take to end", 20000, new Callable<Boolean>() {
+            public Boolean call() {
+                return !main.mBoundRecService.isRecording && main.mBoundRecService.recorder == null
+                        && !main.isRecording;
+            }
+        });
+    }
+
+    @Test
+    public void aTakeThatCannotWriteEndsAndTheNextOneRecords() throws Exception {
+        // on the SD card, the recordings folder is a file, so no recording can be written there
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File folder = new File(Util.getBaseDir(app));
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        main = launch();
+        // on a phone, an exception that escapes the take's task ends the app
+        final List<Throwable> crashes = new ArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            public void uncaughtException(Thread t, Throwable e) {
+                crashes.add(e);
+            }
+        });
+        try {
+            // WAV cannot open its file; OGG's encoder fails as it writes and as it closes
+            for (int format : new int[]{2, 1}) {
+                recordUntilItEnds(main, format);
+                assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+                assertEquals(View.VISIBLE, main.layoutFileList.getVisibility());
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(host);
+        }
+        assertEquals(new ArrayList<Throwable>(), crashes);
+
+        assertTrue(folder.delete());
+        main.formatSpin.setSelection(2);
+        Host.idle();
+        main.recButton.performClick();
+        Host.run(1500);
+        assertTrue(main.mBoundRecService.isRecording);
+        stop(main);
+        assertTrue(new File(main.mBoundRecService.persist.fid).length() > 44);
+    }
+
+    @Test
+    public void compressedTakesStopWhenTheirOutputFillsTheFreeSpace() throws Exception {
+        main = launch();
+        File storage = Util.isExternalStorageAvailable() ? Environment.getExternalStorageDirectory() : app.getFilesDir();
+        Host.setFreeSpace(storage, Integer.parseInt(app.getString(R.string.fullSize)) + 4 * 4096);
+        for (int format : new int[]{1, 0}) {
+            recordUntilItEnds(main, format);
+        }
     }
 
     @Test

@@ -16,7 +16,8 @@ import love.hifibase.util.Util;
 
 public class RealTimeAACEncoder {
 
-	boolean isRecording;
+	// read by the feeder and drain threads, written by the caller's thread
+	volatile boolean isRecording;
 	int sampleRate, bitRate, channelCount, minBuf;
 	public MyEncoder encoder;
 	long totalBytesAdded, totalBytesReadFromInput;
@@ -24,7 +25,7 @@ public class RealTimeAACEncoder {
 
 	public class MyEncoder {
 		MediaCodec codec;
-		ByteBuffer tmpInputBuffer;
+		volatile ByteBuffer tmpInputBuffer;
 		boolean isRunning = true;
 		boolean tmpBufferClear = true;
 
@@ -72,7 +73,9 @@ public class RealTimeAACEncoder {
 					input.position(0);
 					tmpInputBuffer.put(input);
 					input.flip();
-					// Wakes the feeder thread waiting on this buffer's monitor.
+					// Marks the data pending, so the feeder takes it even if it is not waiting now,
+					// and wakes it if it is waiting on this buffer's monitor.
+					tmpBufferClear = false;
 					tmpInputBuffer.notifyAll();
 				}
 			}
@@ -86,11 +89,14 @@ public class RealTimeAACEncoder {
 						if (tmpInputBuffer != null)
 							synchronized (tmpInputBuffer) {
 								try {
-									if (tmpBufferClear)
+									while (tmpBufferClear && isRecording)
 										try {
 											tmpInputBuffer.wait();
 										} catch (InterruptedException e) {
 										}
+									// stopped: the drain thread stops the codec
+									if (!isRecording)
+										break;
 									// encoder lấy dữ liệu input từ
 									// tmpinputbuffer
 									final ByteBuffer[] inputBuffers = codec.getInputBuffers();
@@ -150,9 +156,14 @@ public class RealTimeAACEncoder {
 	}
 
 	public void stop() {
-		// This only clears the flag. Each thread leaves at its next loop check, and the drain
-		// thread then stops the codec and closes the file.
+		// This clears the flag and wakes the feeder. Each thread leaves at its next loop check, and
+		// the drain thread then stops and releases the codec and closes the file.
 		isRecording = false;
+		ByteBuffer pending = encoder.tmpInputBuffer;
+		if (pending != null)
+			synchronized (pending) {
+				pending.notifyAll();
+			}
 
 		Util.log("totalBytesAdded:" + totalBytesAdded);
 		Util.log("totalBytesRead:" + totalBytesReadFromInput);
@@ -164,6 +175,8 @@ public class RealTimeAACEncoder {
 		try {
 			fileWriter = new FileOutputStream(fOut);
 		} catch (FileNotFoundException e) {
+			// no encoder without its output file
+			throw new RuntimeException(e);
 		}
 
 		this.minBuf = minBuf;
@@ -185,9 +198,10 @@ public class RealTimeAACEncoder {
 					final ByteBuffer[] outputBuffers = encoder.codec.getOutputBuffers();
 					final MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
 
-					// The first dequeue waits without limit. The inner loop then drains with
-					// timeout 0 until it gets a negative index.
-					int outputBufferIndex = encoder.codec.dequeueOutputBuffer(bufferInfo, -1);
+					// The first dequeue waits up to 10 ms, so a stop is seen even when no more
+					// output comes. The inner loop then drains with timeout 0 until it gets a
+					// negative index.
+					int outputBufferIndex = encoder.codec.dequeueOutputBuffer(bufferInfo, 10000);
 					while (outputBufferIndex >= 0) {
 						ByteBuffer outputBuffer = outputBuffers[outputBufferIndex];
 						outputBuffer.position(bufferInfo.offset);
@@ -215,7 +229,12 @@ public class RealTimeAACEncoder {
 					}
 				}
 
-				encoder.codec.stop();
+				// The feeder uses the codec only while it holds its buffer's lock and is recording.
+				ByteBuffer pending = encoder.tmpInputBuffer;
+				synchronized (pending != null ? pending : encoder) {
+					encoder.codec.stop();
+					encoder.codec.release();
+				}
 				try {
 					fileWriter.close();
 				} catch (IOException e) {

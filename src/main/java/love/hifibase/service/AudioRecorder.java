@@ -21,6 +21,7 @@ import com.ideaheap.io.VorbisFileOutputStream;
 import com.ideaheap.io.VorbisInfo;
 import com.todoroo.aacenc.AACEncoder;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteOrder;
@@ -210,6 +211,12 @@ public class AudioRecorder extends Service {
 					: "STATE:uninit");
 			Util.log("SAMPLERATE:" + recordInstance.getSampleRate());
 			Util.log("minBuf" + minBuf);
+			// A record that could not open the microphone stays uninitialized, so none starts.
+			if (recordInstance.getState() != AudioRecord.STATE_INITIALIZED) {
+				recordInstance.release();
+				recordInstance = null;
+				return false;
+			}
 
 			isRecording = true;
 			mWakeLock.acquire();
@@ -238,13 +245,6 @@ public class AudioRecorder extends Service {
 				encoder = new AACEncoder2(minBuf);
 			}
 
-			// A failed init is only logged, and the read loop still runs.
-			try {
-				encoder.initEncode();
-			} catch (IOException e) {
-				Util.logException(e);
-			}
-
 			try {
 				// wait until the recorder is initialized
 				while (recordInstance.getState() != AudioRecord.STATE_INITIALIZED) {
@@ -258,6 +258,8 @@ public class AudioRecorder extends Service {
 
 				long startRecordingTime;
 				try {
+					// A failed init ends the take before the read loop, through the finally below.
+					encoder.initEncode();
 					startRecordingTime = System.currentTimeMillis();
 					lastSignalPoll = startRecordingTime;
 					lastDigitsTime = startRecordingTime;
@@ -335,27 +337,37 @@ public class AudioRecorder extends Service {
 					else
 						persist.persist(getApplicationContext());
 
-					encoder.closeEncode();
-					Util.log("finally: closeEncode: "
-							+ System.currentTimeMillis());
-					// stop() only while actually recording; release() always.
-					if (recordInstance.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
-						Util.log("STOOPING");
-						recordInstance.stop();
+					try {
+						encoder.closeEncode();
+						Util.log("finally: closeEncode: "
+								+ System.currentTimeMillis());
+					} finally {
+						// stop() only while actually recording; release() always, even when the
+						// encoder failed to close.
+						if (recordInstance.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
+							Util.log("STOOPING");
+							recordInstance.stop();
+						}
+						Util.log("REC INSTANCE STOPED");
+						recordInstance.release();
+						recordInstance = null;
+						System.gc();
+						if (mWakeLock != null && mWakeLock.isHeld())
+							mWakeLock.release();
+						Util.log("Finished with wakelock");
 					}
-					Util.log("REC INSTANCE STOPED");
-					recordInstance.release();
-					recordInstance = null;
-					System.gc();
-					if (mWakeLock != null && mWakeLock.isHeld())
-						mWakeLock.release();
-					Util.log("Finished with wakelock");
 				}
 
 				// This is reached only when the loop exits normally. An exception from the loop or
-				// from the finally block goes straight to the catch, so these steps are skipped.
+				// from the finally block goes straight to the catch, so closeMeta is skipped.
 				encoder.closeMeta();
 				Util.log("encoder.closeMeta()");
+			} catch (IOException e) {
+				Util.logException(e);
+			} catch (InterruptedException e) {
+				Util.logException(e);
+			} finally {
+				// After an error too, the take ends and Main is told, so a new one can start.
 				isRecording = false;
 				ForegroundCompat.stopForegroundCompat(2, AudioRecorder.this,
 						mNotificationManager);
@@ -364,10 +376,6 @@ public class AudioRecorder extends Service {
 
 				Util.sendRecordClick(getApplicationContext(), convf);
 				Util.log("AudioRecorder Finished");
-			} catch (IOException e) {
-				Util.logException(e);
-			} catch (InterruptedException e) {
-				Util.logException(e);
 			}
 			return null;
 		}
@@ -511,7 +519,9 @@ public class AudioRecorder extends Service {
 			try {
 				Util.log("Closing VorbisFileOutStream");
 			} finally {
-				vfs.close();
+				// null when the output could not be opened, as WavEncoder's fos
+				if (vfs != null)
+					vfs.close();
 				vfs = null;
 				Util.log("Closed");
 			}
@@ -522,9 +532,10 @@ public class AudioRecorder extends Service {
 			persist.converted = true;
 		}
 
+		// the encoded output so far, which the space check compares with the free space
 		@Override
 		public long getBytesWritten() {
-			return bytesWritten;
+			return new File(convf).length();
 		}
 	}
 
@@ -565,9 +576,10 @@ public class AudioRecorder extends Service {
 		public void closeMeta() {
 		}
 
+		// the encoded output so far, which the space check compares with the free space
 		@Override
 		public long getBytesWritten() {
-			return bytesWritten;
+			return new File(convf).length();
 		}
 	}
 }

@@ -9,6 +9,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -17,7 +18,9 @@ import java.util.List;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
 public class RealTimeAACEncoderTest {
@@ -61,7 +64,11 @@ public class RealTimeAACEncoderTest {
             Thread.sleep(23);
         }
         enc.stop();
-        Thread.sleep(500);
+        // both threads end, the drain thread having stopped the codec and closed the file
+        for (Thread t : threads) {
+            t.join(2000);
+            assertFalse(t.getName(), t.isAlive());
+        }
         if (!died.isEmpty()) throw new AssertionError("an encoder thread died", died.get(0));
 
         byte[] aac = Files.readAllBytes(out.toPath());
@@ -74,5 +81,16 @@ public class RealTimeAACEncoderTest {
             at += len;
         }
         assertTrue("frames " + frames, frames >= 40);
+    }
+
+    @Test(timeout = 60000)
+    public void anOutputThatCannotBeOpenedStartsNoEncoder() {
+        File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing/rt.aac");
+        try {
+            new RealTimeAACEncoder(out.getPath(), 44100, 64000, 1, 2048);
+            fail("an encoder without its file");
+        } catch (RuntimeException e) {
+            assertTrue(e.getCause() instanceof FileNotFoundException);
+        }
     }
 }
