@@ -1599,11 +1599,12 @@ public class Main extends FragmentActivity implements EditFragment.OnEditFragClo
                 isConverting = true;
                 if (progressDialog == null) {
                     progressDialog = initConvertingDialog();
+                    // the dialog has its buttons once it is shown
+                    progressDialog.show();
                     if (EncodeUtil.isM4a && progressDialog != null) {
                         Button b = progressDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
                         if (b != null) b.setVisibility(View.GONE);
                     }
-                    progressDialog.show();
                 } else {
                     progressDialog.show();
                 }

@@ -52,9 +52,12 @@ public abstract class DownloadFile extends AsyncTask<String,Integer,String> {
 			int count;
 			while ((count = input.read(data)) != -1) {
 				total += count;
-				// the download fills the first half (0-50) of the progress
-				int pct = (int)((50*total )/ fileLength );
-				publishProgress( pct );
+				// the download fills the first half (0-50) of the progress; a server that sends
+				// no length (-1) or 0 gets none
+				if (fileLength > 0) {
+					int pct = (int)((50*total )/ fileLength );
+					publishProgress( pct );
+				}
 
 				output.write(data, 0, count);
 			}

@@ -24,6 +24,7 @@ public abstract class GUnzipFile extends AsyncTask<String,Integer,String> {
 	protected String doInBackground(String... sUrl) {
 		FileOutputStream fout = null;
 		GZIPInputStream zis = null;
+		InputStream is = null;
 
 		try {
 			System.out.println( "GUNZIP:"+ path );
@@ -38,7 +39,7 @@ public abstract class GUnzipFile extends AsyncTask<String,Integer,String> {
 
 			// 2. decompress
 
-			InputStream is = new FileInputStream( path );
+			is = new FileInputStream( path );
 			zis = new GZIPInputStream(new BufferedInputStream(is));
 			byte[] buffer = new byte[1024];
 
@@ -64,6 +65,8 @@ public abstract class GUnzipFile extends AsyncTask<String,Integer,String> {
 			try {
 				if( fout != null ){ fout.close(); }
 				if( zis != null ){ zis.close(); }
+				// not gzip: the GZIPInputStream was never made, so its file is closed here
+				else if( is != null ){ is.close(); }
 			} catch( IOException e ){
 				Util.logException(e); }
 		}

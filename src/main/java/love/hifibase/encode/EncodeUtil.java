@@ -254,9 +254,8 @@ public class EncodeUtil {
 			VorbisFileInputStream vfis = new VorbisFileInputStream(vin);
 
 			short[] pcmData = new short[2048];
-			int samplesRead = vfis.read(pcmData), totSamples = 0;
-			while (samplesRead != -1) {
-				samplesRead = vfis.read(pcmData);
+			int samplesRead, totSamples = 0;
+			while ((samplesRead = vfis.read(pcmData)) != -1) {
 				totSamples += samplesRead;
 			}
 

@@ -221,6 +221,9 @@ public class RealTimeAACEncoder {
 						try {
 							fileWriter.write(outData, 0, outData.length);
 						} catch (IOException ex) {
+							// e.g. a full disk: the encoder stops rather than write on past a lost frame
+							Util.logException(ex);
+							stop();
 						}
 
 						outputBuffer.clear();

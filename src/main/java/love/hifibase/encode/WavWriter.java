@@ -15,7 +15,7 @@ public class WavWriter {
 	 * totalSamplesInByte is the data size in bytes.
 	 */
 	public static void writeWavHeader(String outFile, int totalSamplesInByte, int recordSampleRate, int bps,
-			boolean isMono) {
+			boolean isMono) throws IOException {
 
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -39,11 +39,16 @@ public class WavWriter {
 			
 			File file = new File(outFile);
 			RandomAccessFile raf = new RandomAccessFile(file, "rw");
-			raf.seek(0);
-			raf.write(baos.toByteArray());
-			raf.close();
+			try {
+				raf.seek(0);
+				raf.write(baos.toByteArray());
+			} finally {
+				raf.close();
+			}
 		} catch (IOException e) {
 			Util.logException(e);
+			// the caller must not take the file for a valid WAV
+			throw e;
 		}
 	}
 	

@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 import java.util.Date;
 
 import love.hifibase.Main;
@@ -220,9 +221,6 @@ public class AudioRecorder extends Service {
 
 			isRecording = true;
 			mWakeLock.acquire();
-			// This raises the priority of the calling thread, not of the AsyncTask thread that
-			// reads audio.
-			Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
 			// Notification id 2 must match the id passed to stopForegroundCompat.
 			ForegroundCompat.startForegroundCompat(this, 2, genNotif(),
 					mNotificationManager);
@@ -236,6 +234,8 @@ public class AudioRecorder extends Service {
 	public class BackgroundRecorder extends AsyncTask<String, String, String> {
 		@Override
 		protected String doInBackground(String... params) {
+			// The thread that reads audio runs at audio priority.
+			Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
 
 			if (recFormat.equals("WAV")) {
 				encoder = new WavEncoder(minBuf);
@@ -282,14 +282,17 @@ public class AudioRecorder extends Service {
 							continue;
 						}
 
-						// OGG consumes 16-bit samples; WAV and AAC consume raw bytes.
+						// OGG consumes 16-bit samples; WAV and AAC consume raw bytes. Only what a
+						// read returned is encoded, and nothing after an error code.
 						if (recFormat.equals("OGG")) {
-							recordInstance.read(tempBuffer, 0,
+							int n = recordInstance.read(tempBuffer, 0,
 									tempBuffer.length);
-							encoder.encodeShort(tempBuffer);
+							if (n > 0)
+								encoder.encodeShort(n < tempBuffer.length ? Arrays.copyOf(tempBuffer, n) : tempBuffer);
 						} else {
-							recordInstance.read(tempBB, 0, minBuf);
-							encoder.encodeBB(tempBB);
+							int n = recordInstance.read(tempBB, 0, minBuf);
+							if (n > 0)
+								encoder.encodeBB(n < tempBB.length ? Arrays.copyOf(tempBB, n) : tempBB);
 						}
 
 						if ((now - lastSignalPoll) > 250) {

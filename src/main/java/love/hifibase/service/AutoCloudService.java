@@ -105,18 +105,21 @@ public class AutoCloudService extends Service {
 
     protected void stopUpload() {
         isStopped = true;
+        // the loop running now, so that a loop started while this thread runs keeps its task
+        final AsyncTask<String, String, String> task = mUploadTask;
         final Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 if (fileUploader != null)
                     fileUploader.stop();
-                if (mUploadTask != null) {
-                    boolean didCancel = mUploadTask.cancel(true);
+                if (task != null) {
+                    boolean didCancel = task.cancel(true);
                     Util.log("didCancel:"+didCancel);
                 }
-                if (mUploadTask != null && mUploadTask.getStatus() != AsyncTask.Status.FINISHED)
+                if (task != null && task.getStatus() != AsyncTask.Status.FINISHED)
                     buildNotif("", 0, isStopped);
-                mUploadTask = null;
+                if (mUploadTask == task)
+                    mUploadTask = null;
             }
         });
         thread.start();

@@ -33,12 +33,13 @@ public class NetIO {
     public static String wget(Context ctx, String url) {
 
         String s = null;
+        BufferedReader is = null;
 
         try{
             URL myURL = new URL(url);
             URLConnection myURLConnection = myURL.openConnection(); //open a url
             myURLConnection.connect();
-            BufferedReader is = new BufferedReader(new InputStreamReader(myURLConnection.getInputStream(), "UTF8"));		    	//get an input stream from the connection
+            is = new BufferedReader(new InputStreamReader(myURLConnection.getInputStream(), "UTF8"));		    	//get an input stream from the connection
             s = "";
             String istr;
             while ((istr = is.readLine()) != null) { //read the data 
@@ -49,6 +50,13 @@ public class NetIO {
         }catch (IOException e) {
             Util.logException(e);
             s = null;
+        } finally {
+            // closing the reader closes the connection's stream
+            if (is != null)
+                try {
+                    is.close();
+                } catch (IOException e) {
+                }
         }
         return s;
     }
@@ -72,6 +80,7 @@ public class NetIO {
             try {
 
                 byte[] b = getBytesFromInputStream(is);
+                is.close();
                 HttpClient httpClient = new DefaultHttpClient();
 
 

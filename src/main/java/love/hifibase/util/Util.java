@@ -536,8 +536,9 @@ public class Util {
         } else {
             File from = new File(fid);
             File to = new File(newName);
-            // The boolean result of renameTo is not checked.
-            from.renameTo(to);
+            // The record moves only when the file did, e.g. not onto a name that already exists.
+            if (!from.renameTo(to))
+                return p;
             String oldFid = fid;
             Persist.delete(ctx, oldFid);
             p.fid = newName;
@@ -620,14 +621,15 @@ public class Util {
     }
     
     /**
-     * Writes each short low byte first. For example, {0x1234} gives {0x34, 0x12}.
+     * Writes each short in the given byte order. For example, {0x1234} gives {0x34, 0x12}
+     * little-endian and {0x12, 0x34} big-endian.
      */
     public static byte[] toByteArray(short[] src,boolean bigEndian) {
 
         int count = src.length;
         byte[] dest = new byte[count << 1];
         
-        ByteBuffer.wrap(dest).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().put(src);
+        ByteBuffer.wrap(dest).order(bigEndian ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN).asShortBuffer().put(src);
         return dest;
     }  
     
@@ -796,7 +798,9 @@ public class Util {
         File tempDir = new File( pdir + "/ringtones");
         tempDir.mkdir();
         newFile = tempDir.getAbsolutePath() + "/" + new File(newFile).getName();
-        copy(new File(persist.fid),new File(newFile));        
+        // A tone that could not be copied whole is not registered.
+        if (!copy(new File(persist.fid),new File(newFile)))
+            return;
         
         CharSequence mTitle = persist.title;
         String mOutputFormat = "";
@@ -823,6 +827,9 @@ public class Util {
         Uri uri = MediaStore.Audio.Media.getContentUriForPath(outPath);
         Uri newUri = ctx.getContentResolver().insert(uri, values);
         log("INSERTING:"+newUri);
+        // null when the media store refuses the row, e.g. the same file saved as a tone again
+        if (newUri == null)
+            return;
         /** Set our persist media location */
         if(mNewFileKind==1) {
            persist.hasAlarm = true;
@@ -879,13 +886,15 @@ public class Util {
         if(cursor == null) {
             log("RETURNING");
         } else {
-            // Assumes at least one row matched.
-            cursor.moveToFirst();
-            String file = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
+            // No row matches when the entry is already gone; then nothing is deleted.
+            String file = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA)) : null;
+            cursor.close();
             log("MEDIA FILE:"+file);
-            ctx.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                                                  MediaStore.Audio.Media._ID + "=" +id, null);
-            new File(file).delete();            
+            if (file != null) {
+                ctx.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                                                      MediaStore.Audio.Media._ID + "=" +id, null);
+                new File(file).delete();
+            }
         }      
     }    
     
@@ -898,9 +907,9 @@ public class Util {
        
     
     /**
-     * Failures are logged and swallowed, so dst may be missing or partial afterwards.
+     * Failures are logged, and false then tells that dst may be missing or partial.
      */
-    public static void copy(File src, File dst)  {
+    public static boolean copy(File src, File dst)  {
         InputStream in = null;
         OutputStream out = null;       
         try {
@@ -912,6 +921,7 @@ public class Util {
             while ((len = in.read(buf)) > 0) {
                 out.write(buf, 0, len);
             }
+            return true;
         } catch(IOException x) {
             logException(x);
         } finally {
@@ -922,6 +932,7 @@ public class Util {
                 logException(x);
             }
         }
+        return false;
     }    
     
     /**
@@ -1274,7 +1285,7 @@ public class Util {
     
     /**
      * Entries are named by the file name alone, so two paths with the same name would clash inside
-     * one archive. Any IOException ends the loop silently and leaves a partial archive.
+     * one archive. Any IOException ends the loop, is logged and leaves a partial archive.
      */
     public static void zip(String[] filePaths, String outPath) {        
         byte data[] = new byte[1024];
@@ -1302,6 +1313,7 @@ public class Util {
             }
          }
          catch (IOException e) {
+            logException(e);
          }
          finally {
             try {

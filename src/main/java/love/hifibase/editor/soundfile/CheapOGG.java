@@ -39,8 +39,10 @@ public class CheapOGG extends CheapWAV {
     public void ReadFile(File inputFile)
 			throws FileNotFoundException, IOException {
     	
-    	mVorbisInfo = (new VorbisFileInputStream(
-    			inputFile.getAbsolutePath())).getInfo();
+    	VorbisFileInputStream infoStream = new VorbisFileInputStream(
+    			inputFile.getAbsolutePath());
+    	mVorbisInfo = infoStream.getInfo();
+    	infoStream.close();
     	
     	String wavedOgg = EditUtil.ogg2wav(inputFile, mProgressListener);
     	mWavedOgg = new File(wavedOgg);    	

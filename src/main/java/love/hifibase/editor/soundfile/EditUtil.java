@@ -53,7 +53,13 @@ public class EditUtil {
 		String outPath = getTempFile(inputFile, "wav");
 		       
         VorbisFileInputStream stream = new VorbisFileInputStream(inputFile.getAbsolutePath());
-        FileOutputStream fos = new FileOutputStream(outPath);
+        FileOutputStream fos;
+        try {
+        	fos = new FileOutputStream(outPath);
+        } catch (IOException e) {
+        	stream.close();
+        	throw e;
+        }
         short[] pcm = new short[2048];     
         // -2 only lets the loop start; read returns -1 at the end of the stream.
         int samplesRead = -2;
