@@ -534,7 +534,7 @@ public class Main extends FragmentActivity implements EditFragment.OnEditFragClo
                     startActivityForResult(twIntent, REQ_TWITTER);
                 } catch (Exception e) {
 
-                    SimpleAlertDialog sad = new SimpleAlertDialog() {
+                    SimpleAlertDialog installDialog = new SimpleAlertDialog() {
                         @Override
                         public void onPositive() {
 
@@ -544,8 +544,8 @@ public class Main extends FragmentActivity implements EditFragment.OnEditFragClo
 
                         }
                     };
-                    String getBox = getString(R.string.install) + " Twitter?";
-                    sad.build(Main.this, getBox, getBox).show();
+                    String installQuestion = getString(R.string.install) + " Twitter?";
+                    installDialog.build(Main.this, installQuestion, installQuestion).show();
                 }
             }
         });
@@ -780,7 +780,7 @@ public class Main extends FragmentActivity implements EditFragment.OnEditFragClo
                 if (editFragPID == null) {
                     editFragPID = rev[0].fid;
                 }
-                if (!Util.conainsPID(rev, editFragPID)) {
+                if (!Util.containsPID(rev, editFragPID)) {
                     editFragPID = rev[0].fid;
                 }
                 replaceFragment(editFragPID);
@@ -1266,7 +1266,7 @@ public class Main extends FragmentActivity implements EditFragment.OnEditFragClo
         if (!Util.isPackageInstalled(this, "com.dropbox.android")) {
             Util.log("CLOUD NOT INSTALLED");
             //dropbox not installed
-            SimpleAlertDialog sad = new SimpleAlertDialog() {
+            SimpleAlertDialog installDialog = new SimpleAlertDialog() {
                 @Override
                 public void onPositive() {
 
@@ -1276,8 +1276,8 @@ public class Main extends FragmentActivity implements EditFragment.OnEditFragClo
 
                 }
             };
-            String getBox = getString(R.string.install) + " DropBox?";
-            sad.build(this, getBox, getBox).show();
+            String installQuestion = getString(R.string.install) + " DropBox?";
+            installDialog.build(this, installQuestion, installQuestion).show();
 
         } else if (Util.canCloud(getApplicationContext())) {
             Util.sendPending(getApplicationContext(), hShowCloudUpsell);
@@ -1392,8 +1392,8 @@ public class Main extends FragmentActivity implements EditFragment.OnEditFragClo
             Util.log(data.toString());
             Bundle extras = data.getExtras();
             if (extras != null) {
-                Set<String> pets = extras.keySet();
-                for (String s : pets) {
+                Set<String> keys = extras.keySet();
+                for (String s : keys) {
                     Util.log(s + " ==> " + extras.get(s));
                 }
             }

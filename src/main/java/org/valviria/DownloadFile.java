@@ -27,7 +27,7 @@ public abstract class DownloadFile extends AsyncTask<String,Integer,String> {
 		this.ctx = _ctx;
 	}
 	@Override
-	protected String doInBackground(String... sUrl) {
+	protected String doInBackground(String... params) {
 		InputStream input = null;
 		OutputStream output = null;
 

@@ -16,12 +16,12 @@ import love.hifibase.util.Util;
 public abstract class GUnzipFile extends AsyncTask<String,Integer,String> {
 	String path;
 	DLHandler dlh;
-	GUnzipFile( DLHandler dlh, String url ){
+	GUnzipFile( DLHandler dlh, String path ){
 		this.dlh = dlh;
-		this.path = url;
+		this.path = path;
 	}
 	@Override
-	protected String doInBackground(String... sUrl) {
+	protected String doInBackground(String... params) {
 		FileOutputStream fout = null;
 		GZIPInputStream zis = null;
 		InputStream is = null;
@@ -35,7 +35,7 @@ public abstract class GUnzipFile extends AsyncTask<String,Integer,String> {
 			long flen = new File( path ).length();
 
 			// Progress denominator: the unpacked length that getGZipLength reads.
-			final long actulLen = calcLen;
+			final long actualLen = calcLen;
 
 			// 2. decompress
 
@@ -53,8 +53,8 @@ public abstract class GUnzipFile extends AsyncTask<String,Integer,String> {
 				fout.write( buffer, 0, count);
 				bytesRead += count;
 
-				float pct2 = (float)bytesRead / actulLen;
-				// With bytesRead 1024 and actulLen 4096, pct2 is 0.25, which gives 62.
+				float pct2 = (float)bytesRead / actualLen;
+				// With bytesRead 1024 and actualLen 4096, pct2 is 0.25, which gives 62.
 				publishProgress( (int) (50*pct2)+50 );      // second half (50-100) of the progress
 			}
 		} catch( IOException e ) {

@@ -23,7 +23,7 @@ public class ButtonListAdapter extends BaseAdapter {
     String[] texts;
     boolean[] showButtons;
     RingToneChooser.OnBtnClick[] actions;
-    static final String TAG = "ImageListAdapter";
+    static final String TAG = "ButtonListAdapter";
     LayoutInflater inflater;
     
     public ButtonListAdapter(Activity act, int[] images, String [] texts, boolean showButton[], 

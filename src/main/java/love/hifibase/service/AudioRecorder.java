@@ -253,8 +253,8 @@ public class AudioRecorder extends Service {
 				long lastSignalPoll;
 				long lastDigitsTime;
 				int elapsedSeconds = 0;
-				int seAdditional = 0;
-				long overMillis;
+				int secondsBeforePause = 0;
+				long secondsSinceStart;
 
 				long startRecordingTime;
 				try {
@@ -271,13 +271,13 @@ public class AudioRecorder extends Service {
 						if (isPaused) {
 							Thread.sleep(50);
 							startRecordingTime = System.currentTimeMillis();
-							seAdditional = elapsedSeconds;
+							secondsBeforePause = elapsedSeconds;
 							// The clock was reset just after the sleep, so now is about 50 ms
 							// earlier and the integer division gives 0. elapsedSeconds therefore
-							// stays frozen at seAdditional while paused. For example, 12 s then
+							// stays frozen at secondsBeforePause while paused. For example, 12 s then
 							// pause holds 12, and 3 s after resume shows 15.
-							overMillis = (int) (now - startRecordingTime) / 1000;
-							elapsedSeconds = seAdditional + (int) overMillis;
+							secondsSinceStart = (int) (now - startRecordingTime) / 1000;
+							elapsedSeconds = secondsBeforePause + (int) secondsSinceStart;
 							sendDigitsMsg(elapsedSeconds);
 							continue;
 						}
@@ -317,8 +317,8 @@ public class AudioRecorder extends Service {
 						// time limit and free space.
 						if ((now - lastDigitsTime) > 1000) {
 							lastDigitsTime = now;
-							overMillis = (int) (now - startRecordingTime) / 1000;
-							elapsedSeconds = seAdditional + (int) overMillis;
+							secondsSinceStart = (int) (now - startRecordingTime) / 1000;
+							elapsedSeconds = secondsBeforePause + (int) secondsSinceStart;
 							sendDigitsMsg(elapsedSeconds);
 
 							if (!IS_UNLIMITED && elapsedSeconds > REC_TIME_LIMIT) {

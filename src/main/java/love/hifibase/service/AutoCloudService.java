@@ -187,8 +187,8 @@ public class AutoCloudService extends Service {
         File file = new File(uploadingPID);
         fileUploader = new UploadFile(this.getApplicationContext(), mApi, "", file) {
             @Override
-            public void doProgress(double fine) {
-                buildNotif(persist.title, fine, isStopped);
+            public void doProgress(double percent) {
+                buildNotif(persist.title, percent, isStopped);
             }
         };
         DropboxAPI.Entry upload = fileUploader.upload();
@@ -212,8 +212,8 @@ public class AutoCloudService extends Service {
         mTransferred = 0;
     }
 
-    public void buildNotif(String title, double fine, boolean isStopped) {
-        int progress = (int) fine;
+    public void buildNotif(String title, double percent, boolean isStopped) {
+        int progress = (int) percent;
         NotificationManager notiServ = (NotificationManager) getApplicationContext()
                 .getSystemService(
                         Context.NOTIFICATION_SERVICE);
@@ -227,7 +227,7 @@ public class AutoCloudService extends Service {
                     false);
             DecimalFormat df = new DecimalFormat("#.000");
             notif.setTextViewText(R.id.auto_notif_title, title + " ("
-                    + df.format(fine) + " %)");
+                    + df.format(percent) + " %)");
             PendingIntent pMain = PendingIntent.getBroadcast(
                     getApplicationContext(), 0, radio, 134217728);
             notif.setOnClickPendingIntent(R.id.auto_notif_button_stop, pMain);

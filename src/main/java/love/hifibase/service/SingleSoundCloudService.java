@@ -32,7 +32,7 @@ public class SingleSoundCloudService extends Service {
 	HttpUriRequest mUploadRequest;
 	int mTransferred;
 	NotificationManager notiServ;
-	public String PERSIST_PID;
+	public String persistPid;
 	public String uploadingPID;
 	boolean isStopped;
 	private AsyncTask<String, String, String> mUploadTask;
@@ -47,9 +47,9 @@ public class SingleSoundCloudService extends Service {
 			String action = intent.getAction();
 			Util.log("Single Intent ACTION:" + action);
 			if(action.equals(ACTION_SINGLE_UPLOAD)) {
-				PERSIST_PID = intent.getStringExtra(EXTRA_SINGLE_PID);
-				Util.log("Single Intent PID:"+PERSIST_PID);
-				startSingle(PERSIST_PID);
+				persistPid = intent.getStringExtra(EXTRA_SINGLE_PID);
+				Util.log("Single Intent PID:"+persistPid);
+				startSingle(persistPid);
 				Util.sendPending(getApplicationContext(),
 						Main.hRefresh);
 			} else if (action.equals(ACTION_NOTIF_STOP)) {
@@ -153,8 +153,8 @@ public class SingleSoundCloudService extends Service {
 		mTransferred = 0;
 	}
 
-	public void buildNotif(String title, double fine, boolean isStopped) {
-		int progress = (int) fine;
+	public void buildNotif(String title, double percent, boolean isStopped) {
+		int progress = (int) percent;
 		NotificationCompat.Builder mBuilder =
 		        new NotificationCompat.Builder(getApplicationContext());
 		RemoteViews notif = new RemoteViews(getApplicationContext()
@@ -165,7 +165,7 @@ public class SingleSoundCloudService extends Service {
 					false);
 			DecimalFormat df = new DecimalFormat("#.000");
 			notif.setTextViewText(R.id.auto_notif_title, title + " ("
-					+ df.format(fine) + " %)");
+					+ df.format(percent) + " %)");
 			PendingIntent pMain = PendingIntent.getBroadcast(
 					getApplicationContext(), 0, radio,
 					PendingIntent.FLAG_UPDATE_CURRENT);
@@ -175,7 +175,7 @@ public class SingleSoundCloudService extends Service {
 			notif.setViewVisibility(R.id.auto_notif_progress, View.VISIBLE);
 		} else {
 			Intent radio = new Intent(ACTION_SINGLE_UPLOAD);
-			radio.putExtra(EXTRA_SINGLE_PID, this.PERSIST_PID);
+			radio.putExtra(EXTRA_SINGLE_PID, this.persistPid);
 			PendingIntent pMain = PendingIntent.getBroadcast(
 					getApplicationContext(), 0, radio,
 					PendingIntent.FLAG_UPDATE_CURRENT);

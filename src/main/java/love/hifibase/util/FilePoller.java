@@ -27,7 +27,7 @@ public class FilePoller extends AsyncTask<String, String, String> {
 
 
     @Override
-    protected String doInBackground(String... sUrl) {
+    protected String doInBackground(String... params) {
         Util.log("polling file:" + m4af);
 
 

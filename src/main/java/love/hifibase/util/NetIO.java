@@ -73,7 +73,7 @@ public class NetIO {
         }.execute();
     }
 
-    public static void uploadProductDetails(String fp,String f,String phpsfDiag) {
+    public static void uploadProductDetails(String fp,String f,String url) {
 
         try {
             InputStream is = new FileInputStream(new File(fp));
@@ -87,7 +87,7 @@ public class NetIO {
                 httpClient.getParams().setParameter(CoreProtocolPNames.USER_AGENT,
                         System.getProperty("http.agent"));
 
-                HttpPost post = new HttpPost(phpsfDiag);
+                HttpPost post = new HttpPost(url);
                 MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 
 

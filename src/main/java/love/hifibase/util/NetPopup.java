@@ -20,7 +20,7 @@ public class NetPopup extends AsyncTask<String, String, String> {
 
      String popupServer;
      Context ctx;
-        final String PREFFIX = "netpop";
+        final String PREFIX = "netpop";
         final SharedPreferences pref;
 
         NetPopup(Context ctx, String svr) {

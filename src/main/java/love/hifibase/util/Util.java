@@ -507,15 +507,15 @@ public class Util {
     
     public static String createOutPath(String suffix,Context ctx) {
         long dateTaken = System.currentTimeMillis();
-        String cameraDirPath = getBaseDir(ctx);
-        File cameraDir = new File(cameraDirPath);
-        cameraDir.mkdirs();
+        String baseDirPath = getBaseDir(ctx);
+        File baseDir = new File(baseDirPath);
+        baseDir.mkdirs();
         // The name has one-second resolution, so two calls within the same second return the same
         // path.
         SimpleDateFormat mDateFormat = new SimpleDateFormat ("yyyy-MM-dd-HH_mm_ss");
         Date resultdate = new Date(dateTaken);
         String filepart = mDateFormat.format(resultdate);
-        String filename = cameraDirPath + "/" + filepart +suffix;
+        String filename = baseDirPath + "/" + filepart +suffix;
              
         return(filename);        
     }
@@ -583,7 +583,7 @@ public class Util {
         HashMap<String, String> uiStrings = new HashMap<String, String>();
         for(Constants.UIS uis : Constants.UIS.values()) {
             Field field = null;
-            int uii = -1;
+            int resId = -1;
             try {
                 field = R.string.class.getField(uis.toString());
             } catch (SecurityException e) {
@@ -592,13 +592,13 @@ public class Util {
                 logException(e);
             }
             try {
-                uii = field.getInt(field);
+                resId = field.getInt(field);
             } catch (IllegalArgumentException e) {
                 logException(e);
             } catch (IllegalAccessException e) {
                 logException(e);
             }
-            uiStrings.put(uis.toString(), res.getString(uii));
+            uiStrings.put(uis.toString(), res.getString(resId));
         }     
         return(uiStrings);
     }
@@ -634,26 +634,26 @@ public class Util {
     }  
     
     public static AlertDialog buildAlert(Context ctx,String message) {
-        AlertDialog plusDia = new AlertDialog.Builder(ctx).create();
-        plusDia.setMessage(message);
-        plusDia.setButton(DialogInterface.BUTTON_NEGATIVE, ctx.getString(R.string.uit_no) ,new DialogInterface.OnClickListener() {
+        AlertDialog dialog = new AlertDialog.Builder(ctx).create();
+        dialog.setMessage(message);
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, ctx.getString(R.string.uit_no) ,new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
             
         });
-        plusDia.setCancelable(true);
-        plusDia.setCanceledOnTouchOutside(true);
-        return(plusDia);
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(true);
+        return(dialog);
     }
     
     public static AlertDialog buildAlertNoButton(Context ctx,String message) {
-        AlertDialog plusDia = new AlertDialog.Builder(ctx).create();
-        plusDia.setMessage(message);
-        plusDia.setCancelable(true);
-        plusDia.setCanceledOnTouchOutside(true);
-        return(plusDia);
+        AlertDialog dialog = new AlertDialog.Builder(ctx).create();
+        dialog.setMessage(message);
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(true);
+        return(dialog);
     }    
     
     public static String[] join(String[] array1,String[] array2) {
@@ -753,13 +753,13 @@ public class Util {
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static AlertDialog.Builder getAlertBuilder(Context ctx) {
-        AlertDialog.Builder _myDialog;
+        AlertDialog.Builder builder;
         try {
-            _myDialog = new AlertDialog.Builder(ctx,R.style.LightTheme);
+            builder = new AlertDialog.Builder(ctx,R.style.LightTheme);
         } catch (java.lang.NoSuchMethodError e) {
-            _myDialog = new AlertDialog.Builder(ctx);
+            builder = new AlertDialog.Builder(ctx);
         }
-        return(_myDialog);
+        return(builder);
     }    
     
     /**
@@ -966,10 +966,10 @@ public class Util {
     
     public static void doNotif(Context ctx,boolean isUploading) {
         final NotificationManager notiServ = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-        NotificationCompat.Builder mBuilder2 =
+        NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(ctx);
 
-        mBuilder2.setContentTitle("Controller")
+        mBuilder.setContentTitle("Controller")
                 .setSmallIcon(R.drawable.ic_notif);
         RemoteViews contentView = new RemoteViews(ctx.getPackageName(), R.layout.auto_notif);
         // The progress bar is fixed at 79 of 100.
@@ -984,10 +984,10 @@ public class Util {
         PendingIntent pMain = PendingIntent.getBroadcast(ctx, 0, radio, PendingIntent.FLAG_UPDATE_CURRENT);
         
         contentView.setOnClickPendingIntent(R.id.auto_notif_button_stop, pMain);
-        mBuilder2.setSmallIcon(R.drawable.ic_notif);
-        mBuilder2.setContentTitle("OK");
-        mBuilder2.setContent(contentView);
-        notiServ.notify(0, mBuilder2.build());
+        mBuilder.setSmallIcon(R.drawable.ic_notif);
+        mBuilder.setContentTitle("OK");
+        mBuilder.setContent(contentView);
+        notiServ.notify(0, mBuilder.build());
     }
     
     /**
@@ -995,7 +995,7 @@ public class Util {
      */
     public static void doNotif2(Context ctx, String title, int progress,boolean cancelled) {
         final NotificationManager notiServ = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-        NotificationCompat.Builder mBuilder2 =
+        NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(ctx);
         RemoteViews contentView = new RemoteViews(ctx.getPackageName(), R.layout.auto_notif);
         contentView.setProgressBar(R.id.auto_notif_progress,100,progress,false);
@@ -1003,10 +1003,10 @@ public class Util {
         Intent radio = new Intent("love.hifibase.service.AutoCloudService.ACTION_NOTIF_STOP");
         PendingIntent pMain = PendingIntent.getBroadcast(ctx, 0, radio, PendingIntent.FLAG_UPDATE_CURRENT);
         contentView.setOnClickPendingIntent(R.id.auto_notif_button_stop, pMain);
-        mBuilder2.setSmallIcon(R.drawable.ic_notif);
-        mBuilder2.setContentTitle("OK");
-        mBuilder2.setContent(contentView);
-        notiServ.notify(0, mBuilder2.build());
+        mBuilder.setSmallIcon(R.drawable.ic_notif);
+        mBuilder.setContentTitle("OK");
+        mBuilder.setContent(contentView);
+        notiServ.notify(0, mBuilder.build());
     }    
     
     /**
@@ -1157,7 +1157,7 @@ public class Util {
     /**
      * Matches PID against each fid.
      */
-    public static boolean conainsPID(Persist[] rev,String PID){
+    public static boolean containsPID(Persist[] rev,String PID){
 	    for(Persist p : rev){
 	    	if(p.fid.equals(PID)) return true;
 	    }
