@@ -152,8 +152,8 @@ public class ControllableMediaPlayer {
                parent.onStop();
            }
        });
-        // Starts the progress loop; 0 is SHOW_PROGRESS.
-        mHandler.sendEmptyMessage(0);
+        // Starts the progress loop.
+        mHandler.sendEmptyMessage(SHOW_PROGRESS);
         return true;
     }
     

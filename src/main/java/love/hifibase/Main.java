@@ -274,7 +274,7 @@ public class Main extends FragmentActivity implements EditFragment.OnEditFragClo
         isFromOrient = PersistPrefs.getBoolean(this, "PREF_FROM_ORIENT");
 
         try {
-            thisVersionCode = this.getPackageManager().getPackageInfo(getPackageName(), 128).versionCode;
+            thisVersionCode = this.getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_META_DATA).versionCode;
         } catch (PackageManager.NameNotFoundException e) { Util.logException(e); }
 
         isDebuggable = (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
@@ -1149,7 +1149,7 @@ public class Main extends FragmentActivity implements EditFragment.OnEditFragClo
             } else {
                 autoCloud.setIcon(R.drawable.dropbox_sync);
             }
-            if (Util.getAndroidVersion() >= 11) autoCloud.setShowAsAction(5);
+            if (Util.getAndroidVersion() >= Build.VERSION_CODES.HONEYCOMB) autoCloud.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
         }
 
@@ -1161,12 +1161,12 @@ public class Main extends FragmentActivity implements EditFragment.OnEditFragClo
         if (!BillingUtil.isUnlimited(this)) {
             MenuItem buy = menu.add(Menu.NONE, MENU_BUY, 1, getUIS(Constants.UIS.uit_sell_pitch_menu));
             buy.setIcon(R.drawable.unlock_mini);
-            if (Util.getAndroidVersion() >= 11) buy.setShowAsAction(5);
+            if (Util.getAndroidVersion() >= Build.VERSION_CODES.HONEYCOMB) buy.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
         } else { //already paid
             MenuItem rate = menu.add(Menu.NONE, MENU_BUY, 1, getUIS(Constants.UIS.uit_rate));
             rate.setIcon(android.R.drawable.ic_menu_compass);
-            if (Util.getAndroidVersion() >= 11) rate.setShowAsAction(5);
+            if (Util.getAndroidVersion() >= Build.VERSION_CODES.HONEYCOMB) rate.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         }
 
 

@@ -106,18 +106,18 @@ public class RingToneChooser {
 					// notification.
 					if (pos==0) {
 						//ringtone
-						Util.afterSavingRingtone(act,persist,0);
+						Util.afterSavingRingtone(act,persist,FILE_KIND_RINGTONE);
 						
 					} else
 						
 					if (pos==1) {
 						//alarm
-						Util.afterSavingRingtone(act,persist,1);
+						Util.afterSavingRingtone(act,persist,FILE_KIND_ALARM);
 						
 					} else
 					if (pos==2) {
 						//notification
-						Util.afterSavingRingtone(act,persist,2);
+						Util.afterSavingRingtone(act,persist,FILE_KIND_NOTIFICATION);
 					}
 					
 					dia.dismiss();

@@ -19,6 +19,7 @@ import com.todoroo.aacenc.AACToM4A;
 import java.io.File;
 import java.util.LinkedHashMap;
 
+import love.hifibase.Constants;
 import love.hifibase.Main;
 import love.hifibase.R;
 import love.hifibase.encode.EncodeUtil;
@@ -64,7 +65,7 @@ public class AudioConverter extends Service {
 		killedByUser = true;
 		EncodeUtil.isCancelled = true;
 		AACToM4A.kill = true;
-		ForegroundCompat.stopForegroundCompat(3, this, mNotificationManager);
+		ForegroundCompat.stopForegroundCompat(Constants.NOTI_CONVERTING, this, mNotificationManager);
 	}
 
 	public class LocalBinder extends Binder {
@@ -129,7 +130,7 @@ public class AudioConverter extends Service {
 
 		@Override
 		protected String doInBackground(String... params) {
-			ForegroundCompat.startForegroundCompat(AudioConverter.this, 3, genNotif(R.string.uit_compressing),
+			ForegroundCompat.startForegroundCompat(AudioConverter.this, Constants.NOTI_CONVERTING, genNotif(R.string.uit_compressing),
 					mNotificationManager);
 			Util.log("BackgroundConverter.start");
 			isConverting = true;
@@ -160,8 +161,8 @@ public class AudioConverter extends Service {
 					if (mWakeLock.isHeld())
 						mWakeLock.release();
 				Util.log("Converter.onPostExecute");
-				ForegroundCompat.stopForegroundCompat(3, AudioConverter.this, mNotificationManager);
-				// Uses notification id 1, separate from the foreground notification's id 3.
+				ForegroundCompat.stopForegroundCompat(Constants.NOTI_CONVERTING, AudioConverter.this, mNotificationManager);
+				// Uses its own notification id, separate from the foreground notification's.
 				notifyComplete();
 				isConverting = false;
 				converter = null;
@@ -270,7 +271,7 @@ public class AudioConverter extends Service {
 	}
 
 	public void notifyComplete() {
-		mNotificationManager.notify(1, genNotif(R.string.uit_recording_ready));
+		mNotificationManager.notify(Constants.NOTI_REC_FINISHED, genNotif(R.string.uit_recording_ready));
 		vibrator.vibrate(200);
 	}
 

@@ -28,6 +28,7 @@ import java.nio.ByteOrder;
 import java.util.Arrays;
 import java.util.Date;
 
+import love.hifibase.Constants;
 import love.hifibase.Main;
 import love.hifibase.R;
 import love.hifibase.encode.EncodeUtil;
@@ -221,8 +222,7 @@ public class AudioRecorder extends Service {
 
 			isRecording = true;
 			mWakeLock.acquire();
-			// Notification id 2 must match the id passed to stopForegroundCompat.
-			ForegroundCompat.startForegroundCompat(this, 2, genNotif(),
+			ForegroundCompat.startForegroundCompat(this, Constants.NOTI_RECORDING, genNotif(),
 					mNotificationManager);
 
 			recorder = new BackgroundRecorder();
@@ -372,7 +372,7 @@ public class AudioRecorder extends Service {
 			} finally {
 				// After an error too, the take ends and Main is told, so a new one can start.
 				isRecording = false;
-				ForegroundCompat.stopForegroundCompat(2, AudioRecorder.this,
+				ForegroundCompat.stopForegroundCompat(Constants.NOTI_RECORDING, AudioRecorder.this,
 						mNotificationManager);
 				// Clearing this lets the next startRecording create a new task.
 				recorder = null;

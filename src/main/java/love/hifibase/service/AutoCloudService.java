@@ -229,7 +229,7 @@ public class AutoCloudService extends Service {
             notif.setTextViewText(R.id.auto_notif_title, title + " ("
                     + df.format(percent) + " %)");
             PendingIntent pMain = PendingIntent.getBroadcast(
-                    getApplicationContext(), 0, radio, 134217728);
+                    getApplicationContext(), 0, radio, PendingIntent.FLAG_UPDATE_CURRENT);
             notif.setOnClickPendingIntent(R.id.auto_notif_button_stop, pMain);
             notif.setViewVisibility(R.id.auto_notif_button_start, View.GONE);
             notif.setViewVisibility(R.id.auto_notif_button_stop, View.VISIBLE);
@@ -237,7 +237,7 @@ public class AutoCloudService extends Service {
         } else {
             Intent radio = new Intent(ACTION_NOTIF_START);
             PendingIntent pMain = PendingIntent.getBroadcast(
-                    getApplicationContext(), 0, radio, 134217728);
+                    getApplicationContext(), 0, radio, PendingIntent.FLAG_UPDATE_CURRENT);
             notif.setOnClickPendingIntent(R.id.auto_notif_button_start, pMain);
             notif.setViewVisibility(R.id.auto_notif_button_start, View.VISIBLE);
             notif.setViewVisibility(R.id.auto_notif_button_stop, View.GONE);

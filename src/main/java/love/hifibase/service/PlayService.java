@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import love.hifibase.Constants;
 import love.hifibase.ControllableMediaPlayer;
 import love.hifibase.Main;
 import love.hifibase.R;
@@ -55,14 +56,14 @@ public class PlayService extends Service {
                 if(cmp.isPlaying()) {
                     cmp.mPlayer.pause();
                     playButton.setImageResource(android.R.drawable.ic_media_play);
-                    ForegroundCompat.stopForegroundCompat(4, PlayService.this, mNotificationManager);
+                    ForegroundCompat.stopForegroundCompat(Constants.NOTI_PLAYING, PlayService.this, mNotificationManager);
                 }
                 else {
                     cmp.mPlayer.start();
                     playButton.setImageResource(android.R.drawable.ic_media_pause);
                     // Restart the player's progress updates
-                    cmp.mHandler.sendEmptyMessage(0);
-                    ForegroundCompat.startForegroundCompat(PlayService.this, 4, genNotif(R.string.uit_playing), mNotificationManager);
+                    cmp.mHandler.sendEmptyMessage(cmp.SHOW_PROGRESS);
+                    ForegroundCompat.startForegroundCompat(PlayService.this, Constants.NOTI_PLAYING, genNotif(R.string.uit_playing), mNotificationManager);
                 }
             }
         });
@@ -87,17 +88,17 @@ public class PlayService extends Service {
         init(ctx, playFile, playSeek, digits);
         cmp = new ControllableMediaPlayer(playFile, playSeek, digits, playButton, this);
         if (!cmp.startMediaPlayer()) return false;
-        ForegroundCompat.startForegroundCompat(this, 4, genNotif(R.string.uit_playing), mNotificationManager);
+        ForegroundCompat.startForegroundCompat(this, Constants.NOTI_PLAYING, genNotif(R.string.uit_playing), mNotificationManager);
         return true;
     }
 
     public void onStop() {
-        ForegroundCompat.stopForegroundCompat(4, this, mNotificationManager);
+        ForegroundCompat.stopForegroundCompat(Constants.NOTI_PLAYING, this, mNotificationManager);
     }
 
     public void stop() {
         cmp.kill();
-        ForegroundCompat.stopForegroundCompat(4, this, mNotificationManager);
+        ForegroundCompat.stopForegroundCompat(Constants.NOTI_PLAYING, this, mNotificationManager);
     }
     public Notification genNotif(int notif) {
         Intent notificationIntent = new Intent(ctx, Main.class);

@@ -67,6 +67,7 @@ import java.util.zip.ZipOutputStream;
 import love.hifibase.Constants;
 import love.hifibase.Main;
 import love.hifibase.R;
+import love.hifibase.RingToneChooser;
 import love.hifibase.encode.WaveHeader;
 import love.hifibase.persist.Persist;
 import love.hifibase.persist.PersistPrefs;
@@ -779,16 +780,16 @@ public class Util {
      * and offers to make it the default tone of the given kind.
      * @param ctx
      * @param persist
-     * @param mNewFileKind 0 ringtone, 1 alarm, 2 notification
+     * @param mNewFileKind one of RingToneChooser's FILE_KIND values
      */
     public static void afterSavingRingtone(final Activity ctx,Persist persist,int mNewFileKind) {
         String suffix = "";
         // A kind outside 0 to 2 leaves the suffix empty, giving "name_.ext", and sets no flag
         // below. For example, "/d/rec.wav" with kind 1 becomes "/d/ringtones/rec_alarm.wav".
         // persist.fid must contain a dot.
-        if (mNewFileKind == 1) suffix = "alarm";
-        if (mNewFileKind == 2) suffix = "notif";
-        if (mNewFileKind == 0) suffix = "ringtone";
+        if (mNewFileKind == RingToneChooser.FILE_KIND_ALARM) suffix = "alarm";
+        if (mNewFileKind == RingToneChooser.FILE_KIND_NOTIFICATION) suffix = "notif";
+        if (mNewFileKind == RingToneChooser.FILE_KIND_RINGTONE) suffix = "ringtone";
         String mOutPath = persist.fid;
          
         String newFile = mOutPath.substring(0, persist.fid.lastIndexOf("."));
@@ -820,9 +821,9 @@ public class Util {
         values.put(MediaStore.MediaColumns.SIZE, fileSize);
         values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
         values.put(MediaStore.Audio.Media.DURATION, duration);
-        values.put(MediaStore.Audio.Media.IS_RINGTONE, mNewFileKind == 0);
-        values.put(MediaStore.Audio.Media.IS_NOTIFICATION, mNewFileKind == 2);
-        values.put(MediaStore.Audio.Media.IS_ALARM, mNewFileKind == 1);
+        values.put(MediaStore.Audio.Media.IS_RINGTONE, mNewFileKind == RingToneChooser.FILE_KIND_RINGTONE);
+        values.put(MediaStore.Audio.Media.IS_NOTIFICATION, mNewFileKind == RingToneChooser.FILE_KIND_NOTIFICATION);
+        values.put(MediaStore.Audio.Media.IS_ALARM, mNewFileKind == RingToneChooser.FILE_KIND_ALARM);
         
         Uri uri = MediaStore.Audio.Media.getContentUriForPath(outPath);
         Uri newUri = ctx.getContentResolver().insert(uri, values);
@@ -831,15 +832,15 @@ public class Util {
         if (newUri == null)
             return;
         /** Set our persist media location */
-        if(mNewFileKind==1) {
+        if(mNewFileKind == RingToneChooser.FILE_KIND_ALARM) {
            persist.hasAlarm = true;
            persist.alarmPath = newUri.getScheme()+"://"+newUri.getPath();
            setDefaultTone(ctx,newUri,RingtoneManager.TYPE_ALARM,R.string.default_alarm);
-        } else if(mNewFileKind==2) {
+        } else if(mNewFileKind == RingToneChooser.FILE_KIND_NOTIFICATION) {
             persist.hasNotif = true;
             persist.notifPath = newUri.getScheme()+"://"+newUri.getPath();
             setDefaultTone(ctx,newUri,RingtoneManager.TYPE_NOTIFICATION,R.string.default_notification);
-        } else if(mNewFileKind==0) {
+        } else if(mNewFileKind == RingToneChooser.FILE_KIND_RINGTONE) {
             persist.hasRingTone = true;
             persist.ringTonePath = newUri.getScheme()+"://"+newUri.getPath();
             setDefaultTone(ctx,newUri,RingtoneManager.TYPE_RINGTONE,R.string.default_ringtone);
