@@ -1035,13 +1035,12 @@ public class Main extends FragmentActivity implements EditFragment.OnEditFragClo
             public void onClick(DialogInterface dialog, int which) {
                 EditText titleInput = (EditText) inflate.findViewById(R.id.save_title);
 
-                Persist p = persist;
-                p.title = titleInput.getEditableText().toString();
-                String newFile = Util.fileNameFilter(p.fid, p.title);
+                persist.title = titleInput.getEditableText().toString();
+                String newFile = Util.fileNameFilter(persist.fid, persist.title);
                 if (Persist.getPersistedItems(Main.this).containsKey(newFile)) {
                     Toast.makeText(Main.this, getString(R.string.already_named) + " " + Util.baseName(newFile), Toast.LENGTH_LONG).show();
                 } else {
-                    Util.titleToFileNameAndPersist(Main.this, p);
+                    Util.titleToFileNameAndPersist(Main.this, persist);
                     refreshFileList();//refresh list of songs
                 }
 

@@ -29,13 +29,9 @@ public abstract class GUnzipFile extends AsyncTask<String,Integer,String> {
 		try {
 			System.out.println( "GUNZIP:"+ path );
 
-			// 1. get compressed length
+			// 1. get the unpacked length, the progress denominator
 
-			long calcLen = MUtil.getGZipLength( path);
-			long flen = new File( path ).length();
-
-			// Progress denominator: the unpacked length that getGZipLength reads.
-			final long actualLen = calcLen;
+			long actualLen = MUtil.getGZipLength( path);
 
 			// 2. decompress
 

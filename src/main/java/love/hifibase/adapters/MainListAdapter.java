@@ -52,8 +52,8 @@ public class MainListAdapter extends ArrayAdapter<Persist>
     @Override
     public View getView(int pPosition, View pConvertView, ViewGroup pParent)
     {
-    	Persist persist = (Persist) rev[pPosition];
-    	String pid = (String) revIds[pPosition];
+    	Persist persist = rev[pPosition];
+    	String pid = revIds[pPosition];
     	
         View v = layoutInflater.inflate(R.layout.custom_list_item, null);
         ViewGroup layoutListItem = (ViewGroup) v.findViewById(
@@ -75,7 +75,7 @@ public class MainListAdapter extends ArrayAdapter<Persist>
         txtTitle.setText(persist.toString());
 
         TextView txtTime = (TextView) v.findViewById(R.id.txt_time);
-        txtTime.setText("" + Util.seconds2TimeString(persist.recTime));
+        txtTime.setText(Util.seconds2TimeString(persist.recTime));
 
         // createdAt
         TextView txtSubTitle = (TextView) v.findViewById(

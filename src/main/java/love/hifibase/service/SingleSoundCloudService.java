@@ -148,7 +148,6 @@ public class SingleSoundCloudService extends Service {
 		Util.log("DOING UPLOAD:");
 		Util.log(fPersist.toFullString());
 		uploadingPID = fPersist.fid;
-		long fSize = pf.length(); 
 		buildNotif(fPersist.title, 0, isStopped);
 		mTransferred = 0;
 	}

@@ -73,7 +73,7 @@ import android.view.View;
 	    barHeight = barWidth;
 	    gap = meterBarGap;
 
-	    powerPx = (float) (canvasWidth * currentPower);
+	    powerPx = canvasWidth * currentPower;
 
 
 	    for (int i = BAR_WIDTH *2; i < powerPx ; i+= 16) {

@@ -399,7 +399,7 @@ public class Util {
         /** We calculate the new safe space */
         float ourMult = quality*TOP_Q_MULT;
         if(ourMult < BOT_Q_MULT) ourMult = BOT_Q_MULT;        
-        return((long)((float)in*ourMult));        
+        return((long)(in*ourMult));        
     }    
     
     public static int getBitRate(Context ctx,float quality) {
@@ -502,7 +502,7 @@ public class Util {
         // "/d/MySong.wav".
         String suffix = infid.substring(infid.length()-3);        
         String dirName = infid.substring(0, infid.lastIndexOf("/"));
-        String newName = dirName.toString()+"/"+title.replaceAll("[^\\w_]","")+"."+suffix;
+        String newName = dirName+"/"+title.replaceAll("[^\\w_]","")+"."+suffix;
         return(newName);
     }
     
@@ -540,8 +540,7 @@ public class Util {
             // The record moves only when the file did, e.g. not onto a name that already exists.
             if (!from.renameTo(to))
                 return p;
-            String oldFid = fid;
-            Persist.delete(ctx, oldFid);
+            Persist.delete(ctx, fid);
             p.fid = newName;
             p.persist(ctx);
         }
@@ -690,7 +689,7 @@ public class Util {
     public static String seconds2TimeString(final int inSec) {
         int minutes = -1;
         if(inSec >= 60) {
-            minutes = (int) (inSec/60);
+            minutes = inSec/60;
         }  
         String ret = "";
         if(minutes == -1) {
@@ -803,21 +802,17 @@ public class Util {
         if (!copy(new File(persist.fid),new File(newFile)))
             return;
         
-        CharSequence mTitle = persist.title;
-        String mOutputFormat = "";
-        String outPath = newFile;
         File outFile = new File(newFile);
         int duration = persist.recTime;
-        log("OUTPATH:"+outPath);
+        log("OUTPATH:"+newFile);
         long fileSize = outFile.length();
               
-        mOutputFormat = getMimeType(persist);
         // Create the database record, pointing to the existing file path
-        String mimeType = mOutputFormat;
+        String mimeType = getMimeType(persist);
 
         ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, outPath);
-        values.put(MediaStore.MediaColumns.TITLE, mTitle.toString());
+        values.put(MediaStore.MediaColumns.DATA, newFile);
+        values.put(MediaStore.MediaColumns.TITLE, persist.title);
         values.put(MediaStore.MediaColumns.SIZE, fileSize);
         values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
         values.put(MediaStore.Audio.Media.DURATION, duration);
@@ -825,7 +820,7 @@ public class Util {
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, mNewFileKind == RingToneChooser.FILE_KIND_NOTIFICATION);
         values.put(MediaStore.Audio.Media.IS_ALARM, mNewFileKind == RingToneChooser.FILE_KIND_ALARM);
         
-        Uri uri = MediaStore.Audio.Media.getContentUriForPath(outPath);
+        Uri uri = MediaStore.Audio.Media.getContentUriForPath(newFile);
         Uri newUri = ctx.getContentResolver().insert(uri, values);
         log("INSERTING:"+newUri);
         // null when the media store refuses the row, e.g. the same file saved as a tone again
@@ -1014,12 +1009,10 @@ public class Util {
      * False when autoId is null. Otherwise pid must be non-null.
      */
     public static boolean isUploading(String pid,String autoId) {
-        String uploading = null;
-        if(autoId != null) uploading = autoId;
-        if(uploading==null) {
+        if(autoId==null) {
             return(false);
         } else {
-            return(pid.equals(uploading));
+            return(pid.equals(autoId));
         }
     }
     
