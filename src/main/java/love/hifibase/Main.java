@@ -270,7 +270,7 @@ public class Main extends FragmentActivity implements EditFragment.OnEditFragClo
         Util.copyRawToAppsBin(this, "f", R.raw.f);
 
 
-        //step 0: check if this newly spawned from orientation change window
+        //check if this newly spawned from orientation change window
         isFromOrient = PersistPrefs.getBoolean(this, "PREF_FROM_ORIENT");
 
         try {

@@ -28,8 +28,7 @@ import love.hifibase.util.Util;
 import org.valviria.FfmpegController;
 
 /**
- * Encodes PCM passed to encoder.add into an ADTS AAC file. One thread feeds the codec and another
- * drains it.
+ * Converts recordings: WAV to OGG or to AAC and m4a, and AAC to m4a, with one progress count.
  */
 public class EncodeUtil {
 

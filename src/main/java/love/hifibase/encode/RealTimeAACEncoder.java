@@ -14,6 +14,10 @@ import java.nio.ByteBuffer;
 
 import love.hifibase.util.Util;
 
+/**
+ * Encodes PCM passed to encoder.add into an ADTS AAC file. One thread feeds the codec and another
+ * drains it.
+ */
 public class RealTimeAACEncoder {
 
 	// read by the feeder and drain threads, written by the caller's thread
@@ -55,7 +59,7 @@ public class RealTimeAACEncoder {
 		}
 
 		public void add(final ByteBuffer input) {
-			// source dos buffer - cập nhật dữ liệu vào tmpbuffer liên tục
+			// source buffer: its data is copied into tmpInputBuffer each time
 			if (isRunning) {
 				if (tmpInputBuffer == null)
 					tmpInputBuffer = ByteBuffer.allocate(input.capacity());
@@ -97,8 +101,8 @@ public class RealTimeAACEncoder {
 									// stopped: the drain thread stops the codec
 									if (!isRecording)
 										break;
-									// encoder lấy dữ liệu input từ
-									// tmpinputbuffer
+									// the encoder takes its input from
+									// tmpInputBuffer
 									final ByteBuffer[] inputBuffers = codec.getInputBuffers();
 									int inputBufferIndex;
 									do {
@@ -115,7 +119,7 @@ public class RealTimeAACEncoder {
 
 									tmpInputBuffer.clear();
 
-									// đẩy vào encoder
+									// pass it to the encoder
 									codec.queueInputBuffer(inputBufferIndex, 0, capac, 0, 0);
 									tmpBufferClear = true;
 								} catch (BufferOverflowException e) {
