@@ -989,7 +989,7 @@ public class Util {
     /**
      * Notification id 0 is reused, so each call replaces the previous one. progress is out of 100.
      */
-    public static void doNotif2(Context ctx, String title, int progress,boolean cancelled) {
+    public static void doProgressNotif(Context ctx, String title, int progress,boolean cancelled) {
         final NotificationManager notiServ = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(ctx);
